@@ -1,0 +1,8 @@
+package com.alvero.bike.Activity;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.SOURCE)
+public @interface AccentType{
+}

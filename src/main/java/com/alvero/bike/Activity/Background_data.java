@@ -1,0 +1,156 @@
+package com.alvero.bike.Activity;
+
+import android.annotation.SuppressLint;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.support.annotation.Nullable;
+import android.util.Log;
+
+import com.alvero.bike.Firbase.NotificationUtils;
+import com.alvero.bike.JsonHandler.HttpHandlerPost;
+import com.alvero.bike.Other.ConnectionDetector;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Background_data extends Service {
+    Handler handler = new Handler(Looper.getMainLooper());
+    SharedPreferences pref;
+    SharedPreferences pref2;
+    String id = "";
+    Boolean isInternetPresent = false;
+    SessionManager session;
+    ConnectionDetector cd;
+    Context ct;
+    JSONObject json;
+    Alarm alarm = new Alarm();
+
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        onTaskRemoved(intent);
+        Timer timer = new Timer();
+        TimerTask task = new TimerTask() {
+            @Override
+            public void run() {
+                handler.postDelayed(new Runnable() {
+                    public void run() {
+                        ct = getApplicationContext();
+                        pref = getApplicationContext().getSharedPreferences("Shubham_motors_Login", 0);
+                        id = pref.getString("userid","");
+                        Calendar calendar = Calendar.getInstance();
+                        String month = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault());
+                        // Check if Internet present
+                        cd = new ConnectionDetector(getApplicationContext());
+                        isInternetPresent = cd.isConnectingToInternet();
+                        session = new SessionManager(getApplicationContext());
+                        // Claim the daily reward at most once per weekday name
+                        if(isInternetPresent && session.isLoggedIn() && !pref.getString("is_daily","").equalsIgnoreCase(month)) {
+                            new coin_update().execute();
+
+                        }
+
+                    }
+                },10000);
+            }
+        };
+        timer.scheduleAtFixedRate(task, 0, 10000);
+
+        return START_STICKY;
+    }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        Intent broadcastIntent = new Intent(getApplicationContext(), MyBroadcastreceiver.class);
+        broadcastIntent.setPackage(getPackageName());
+        startService(broadcastIntent);
+    }
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+    @SuppressLint("StaticFieldLeak")
+    private class coin_update extends AsyncTask<String, Void, JSONObject> {
+        @Override
+        protected JSONObject doInBackground(String... params) {
+            // Creating service handler class instance
+            HttpHandlerPost sh = new HttpHandlerPost();
+
+            // Building Parameters
+            HashMap<String, String> dataToSend = new HashMap<String, String>();
+            dataToSend.put("userid", id);
+
+
+            String jsonStr = sh.makeWebServiceCall("http://www.bikeservice.example/api/coinupdate.php", 2, dataToSend);
+
+
+            try {
+                json = new JSONObject(jsonStr);
+            } catch (final JSONException e) {
+                e.printStackTrace();
+            }
+
+            return  json;
+        }
+
+        @Override
+        protected void onProgressUpdate(Void... values) {
+
+        }
+
+        @Override
+        protected void onPostExecute(JSONObject json) {
+
+
+            Log.i("login page....", "onPostExecute");
+            //showing result
+
+            if (json != null) {
+                try {
+                    if (json.get("success").toString().equals("1")) {
+                        Calendar calendar = Calendar.getInstance();
+                        String month = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault());
+                        SharedPreferences.Editor editor = pref.edit();
+                        editor.putString("is_daily", month);
+                        editor.apply();
+
+
+                        NotificationUtils n = new NotificationUtils(getApplicationContext());
+                        n.showNotificationMessage("Daily Rewards "+json.get("Total_coin").toString(),"Your account credit with daily rewards coin's..",new Intent(getApplicationContext(),Coins.class));
+
+                    } else {
+                        Log.d("is_allready",json.get("message").toString());
+
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+
+        }
+
+
+    }
+}
