@@ -30,6 +30,7 @@ import com.google.gson.Gson;
 import com.alvero.bike.JsonHandler.HttpHandlerPost;
 import com.alvero.bike.Other.CoinsModel;
 import com.alvero.bike.Other.ConnectionDetector;
+import com.alvero.bike.Other.Utils;
 import com.alvero.bike.R;
 
 import java.util.ArrayList;
@@ -107,7 +108,7 @@ public class DailyCoin extends Activity {
      */
     private void loadJSON() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://bikeshop.example/")
+                .baseUrl(Utils.serverUrl("http://bikeshop.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

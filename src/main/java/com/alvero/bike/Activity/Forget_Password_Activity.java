@@ -108,7 +108,7 @@ public class Forget_Password_Activity extends Activity implements View.OnClickLi
 
         data.put("phone", Mobile);
 
-        final String url_signup = "http://dealer.example/";
+        final String url_signup = FORGET_URL;
 
         Request request1 = Utils.post(data, url_signup);
 
@@ -177,7 +177,7 @@ public class Forget_Password_Activity extends Activity implements View.OnClickLi
                 .setLenient()
                 .create();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://dealer.example/")
+                .baseUrl(Utils.serverUrl("http://dealer.example/"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
         RequestHandler request = retrofit.create(RequestHandler.class);

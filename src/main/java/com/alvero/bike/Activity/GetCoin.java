@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alvero.bike.Other.CoinsModel;
+import com.alvero.bike.Other.Utils;
 import com.alvero.bike.R;
 
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ public class GetCoin extends Activity {
 
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://bikeshop.example/")
+                .baseUrl(Utils.serverUrl("http://bikeshop.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

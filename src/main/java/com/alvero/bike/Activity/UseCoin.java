@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alvero.bike.Other.UseCoinModel;
+import com.alvero.bike.Other.Utils;
 import com.alvero.bike.R;
 
 import java.util.ArrayList;
@@ -75,7 +76,7 @@ public class UseCoin extends Activity {
 
     private void loadJSON() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://garage-app.example/")
+                .baseUrl(Utils.serverUrl("http://garage-app.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
