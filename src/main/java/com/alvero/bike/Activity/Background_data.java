@@ -81,7 +81,7 @@ public class Background_data extends Service {
 
         Intent broadcastIntent = new Intent(getApplicationContext(), MyBroadcastreceiver.class);
         broadcastIntent.setPackage(getPackageName());
-        startService(broadcastIntent);
+        sendBroadcast(broadcastIntent);
     }
 
     @Nullable

@@ -2,12 +2,14 @@ package com.alvero.bike.Activity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -49,6 +51,12 @@ public class Gallery extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_gallery);
 		lv=(GridView)findViewById(R.id.gallery);
+		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				startActivity(new Intent(Gallery.this, FullScreenViewActivity.class).putExtra("position", String.valueOf(position)));
+			}
+		});
 		Backbutton=(RelativeLayout)findViewById(R.id.back);
 
 		Backbutton.setOnClickListener(new View.OnClickListener() {

@@ -70,6 +70,8 @@ public class My_bikes extends Activity {
 
         isInternetPresent = cd.isConnectingToInternet();
 
+        txtnobooking = (TextView) findViewById(R.id.txtnobooking);
+        txtnointernet = (TextView) findViewById(R.id.txtnointernet);
         mdialog = (ProgressBar) findViewById(R.id.progressbar);
 
 
@@ -89,8 +91,6 @@ public class My_bikes extends Activity {
          if (isInternetPresent) {
             new history().execute();
         } else {
-            // txtnointernet is never assigned in this class, so this line is reached while the
-            // field is still null.
             txtnointernet.setVisibility(View.VISIBLE);
             Toast.makeText(getApplicationContext(),
                     "No Internet & Wifi Connection Found On this Device!",
@@ -184,7 +184,6 @@ public class My_bikes extends Activity {
                         lv.setAdapter(new HistoryAdbater(eventbike, eventbikemodel, eventbikeno, bikekm, eventtime,
                                 eventdetail, eventservices, eventbookingid, eventstatus, eventstatusdate, My_bikes.this));
                     } else {
-                        // txtnobooking is never assigned in this class.
                         txtnobooking.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException e) {

@@ -65,9 +65,7 @@ public class Share extends Fragment implements AdapterView.OnItemClickListener {
 
             // Show a message when WhatsApp is not installed
             try {
-                // Starts through the static activity held by TestFragment rather than this
-                // fragment.
-                TestFragment.activity.startActivity(intent);
+                getActivity().startActivity(intent);
             }
             catch (ActivityNotFoundException e)
             {
