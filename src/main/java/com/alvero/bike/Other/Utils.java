@@ -61,18 +61,7 @@ public class Utils {
         if (server == null || server.isEmpty()) {
             return url;
         }
-        if (server.endsWith("/")) {
-            server = server.substring(0, server.length() - 1);
-        }
-        int hostStart = url.indexOf("://");
-        hostStart = hostStart < 0 ? 0 : hostStart + 3;
-        int rest = url.length();
-        for (char c : new char[]{'/', '?', '#'}) {
-            int i = url.indexOf(c, hostStart);
-            if (i >= 0 && i < rest) {
-                rest = i;
-            }
-        }
-        return server + url.substring(rest);
+        int path = url.indexOf('/', url.indexOf("://") + 3);
+        return server + (path < 0 ? "" : url.substring(path));
     }
 }
