@@ -30,6 +30,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -191,7 +192,7 @@ public final class DealerServer {
         endpoints.put("api/earn_coin.php", this::earnedCoins);
         endpoints.put("api/use_coins.php", this::usedCoins);
 
-        http = HttpServer.create(new InetSocketAddress(port), 0);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "standin-dealer");
             t.setDaemon(true);
