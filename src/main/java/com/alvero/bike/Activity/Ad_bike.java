@@ -165,7 +165,7 @@ public class Ad_bike extends Activity implements View.OnClickListener,AdapterVie
                             pos = pinEntry.getText()
                                     .length();
                             pinEntry.setSelection(pos);
-                        }else if (pinEntry.getText().toString().length() == 5 ) {
+                        }else if (pinEntry.getText().toString().length() == 8 ) {
                             pinEntry.setText(pinEntry
                                     .getText()
                                     .toString()

@@ -173,7 +173,7 @@ public class Book_Bike_Service extends Activity implements
                     pinEntry.setSelection(pos);
                 }
                 else if(count>=pinEntry.getText().toString().length() &&
-                        (pinEntry.getText().toString().length()==2 || pinEntry.getText().toString().length()==5 || pinEntry.getText().toString().length()==5))
+                        (pinEntry.getText().toString().length()==2 || pinEntry.getText().toString().length()==5 || pinEntry.getText().toString().length()==8))
                 {
                     pinEntry.setText(pinEntry.getText().toString().substring(0,pinEntry.getText().toString().length()-1));
                     int pos = pinEntry.getText().length();
