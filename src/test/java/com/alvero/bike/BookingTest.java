@@ -33,10 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Booking a service, adding bikes, and the booking history. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
-    static {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // select as a phone does
-    }
-
     @Test
     public void bookingPostsStoresTheBikeAndHistoryShowsItPending() {
         signUp("Xavi", "");

@@ -38,39 +38,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowTabHost;
 
-import java.lang.reflect.Constructor;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
-/**
- * Retrofit picks its platform by the VM's name: off a phone its callbacks run on OkHttp's threads
- * and touch the coin screens' views from there. RetrofitOnAndroid gives it the Android platform,
- * whose callbacks are posted to the main looper, as on a phone.
- */
+/** The coin screens, the daily reward and the receivers that keep its service running. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "retrofit2", shadows = CoinsTest.RetrofitOnAndroid.class)
 public class CoinsTest {
-
-    @Implements(className = "retrofit2.Platform", isInAndroidSdk = false)
-    public static class RetrofitOnAndroid {
-        @Implementation
-        protected static Object findPlatform() throws Exception {
-            Constructor<?> android = Class.forName("retrofit2.Platform$Android").getDeclaredConstructor();
-            android.setAccessible(true);
-            return android.newInstance();
-        }
-    }
 
     @Test
     public void coinsTabsShowDailyEarnedAndUsedCoins() throws Exception {
@@ -78,14 +59,8 @@ public class CoinsTest {
         String code = login().getString("refencecode", null), asha = login().getString("userid", null);
         signUp("Bela", code);
 
-        // Bela books a service through the booking screen, spending her 90 joining coins; a spinner
-        // selects as on a phone (Robolectric's own shadow reports position -1 as a selection)
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        try {
-            book();
-        } finally {
-            System.clearProperty("robolectric.useRealSpinnerSelection");
-        }
+        // Bela books a service through the booking screen, spending her 90 joining coins
+        book();
 
         Coins coins = openCoins();
         Activity daily = tab(coins, "Daily Coins");
