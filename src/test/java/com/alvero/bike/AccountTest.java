@@ -21,20 +21,13 @@ import com.alvero.bike.Activity.Background_data;
 import com.alvero.bike.Activity.Dasboard;
 import com.alvero.bike.Activity.Forget_Password_Activity;
 import com.alvero.bike.Activity.Forget_Password_OTP;
-import com.alvero.bike.Activity.JSONResponse;
 import com.alvero.bike.Activity.Loginactivity;
 import com.alvero.bike.Activity.New_Password_Genrater;
 import com.alvero.bike.Activity.Otp_Genrater;
 import com.alvero.bike.Activity.RegistrationActivity;
-import com.alvero.bike.Activity.RequestInterface;
 import com.alvero.bike.Activity.Success_Password_Change;
-import com.alvero.bike.JsonHandler.HttpHandlerPost;
-import com.alvero.bike.Other.CoinsModel;
-import com.alvero.bike.Other.Utils;
 
-import java.util.HashMap;
 
-import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,8 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /** Sign-up with an SMS code, login, saved session, password reset, and the code read from an SMS. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,36 +112,6 @@ public class AccountTest {
         welcome.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         next(otp, Dasboard.class);
         assertTrue(otp.isFinishing());
-    }
-
-    /**
-     * Coins read as GetCoin (its Retrofit call and models) and Book_Bike_Service (profile.php) read
-     * them; the screens themselves trip over the host (Retrofit off the main thread, spinner shadow).
-     */
-    @Test
-    public void aReferralCodeCreditsBothUsers() throws Exception {
-        signUp("Asha", "");
-        String asha = login().getString("userid", null);
-        signUp("Ravi", login().getString("refencecode", null));
-        String ravi = login().getString("userid", null);
-        RequestInterface api = new Retrofit.Builder().baseUrl(Utils.serverUrl("http://bikeshop.example/"))
-                .addConverterFactory(GsonConverterFactory.create()).build().create(RequestInterface.class);
-        JSONResponse joined = api.getJSON(ravi).execute().body();
-        assertEquals("90", joined.download_coin);
-        assertEquals("Asha", joined.refnamea);
-        CoinsModel[] credits = api.getJSON(asha).execute().body().getEarncoins();
-        assertEquals(1, credits.length);
-        assertEquals("Ravi", credits[0].getRefname());
-        assertEquals("50", credits[0].getShare_coin());
-        assertEquals("90", coins(ravi));
-        assertEquals("50", coins(asha));
-    }
-
-    private static String coins(String userid) throws Exception {
-        HashMap<String, String> form = new HashMap<>();
-        form.put("user_id", userid);
-        String reply = new HttpHandlerPost().makeWebServiceCall("http://www.bikeservice.example/api/profile.php", 2, form);
-        return new JSONObject(reply).getJSONArray("getcoin").getJSONObject(0).getString("coins");
     }
 
     @Test

@@ -89,6 +89,9 @@ public final class TestSupport {
         otp.findViewById(R.id.Submit).performClick();
         waitFor(() -> login().getString("userid", null) != null && phone.equals(login().getString("phone", "")));
         assertNotNull(ShadowDialog.getLatestDialog());
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // what the sign-up screens started (a permission request) is left behind
+        }
         return phone;
     }
 

@@ -20,10 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Starts the app in its host, as the launcher would: Splash, its three seconds, then the screen it
- * opens, whose activity and texts are printed. `mvn test -Dtest=AppStart` is the README's start.
+ * opens, whose activity and texts are printed. `mvn test -Dtest=AppStartTest` is the README's start.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppStart {
+public class AppStartTest {
 
     @Test
     public void splashOpensLoginAfterThreeSeconds() throws Exception {
