@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.alvero.bike.Other.CustomList2;
-import com.alvero.bike.Other.TestFragment;
 import com.alvero.bike.R;
 
 import java.util.List;
