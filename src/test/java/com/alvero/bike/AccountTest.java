@@ -4,6 +4,7 @@ import static com.alvero.bike.TestSupport.login;
 import static com.alvero.bike.TestSupport.newPhone;
 import static com.alvero.bike.TestSupport.server;
 import static com.alvero.bike.TestSupport.signUp;
+import static com.alvero.bike.TestSupport.text;
 import static com.alvero.bike.TestSupport.type;
 import static com.alvero.bike.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +16,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.alvero.bike.Activity.Background_data;
 import com.alvero.bike.Activity.Dasboard;
@@ -216,10 +216,6 @@ public class AccountTest {
 
     private static String wrong(String code) {
         return code.substring(0, 5) + (char) ('0' + (code.charAt(5) - '0' + 1) % 10);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** A GSM SMS-DELIVER PDU: no SMSC, sender 12345, 7-bit default alphabet (plain ASCII letters and digits). */

@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -127,7 +125,7 @@ public class BookingTest {
         ((Spinner) b.findViewById(R.id.time)).setSelection(0);
         refused(b, "All filed required !");
         ((Spinner) b.findViewById(R.id.time)).setSelection(3);
-        offline();
+        offline(true);
         refused(b, "No Internet & Wifi Connection Found On this Device!");
     }
 
@@ -138,7 +136,7 @@ public class BookingTest {
         waitFor(() -> history.findViewById(R.id.txtnobooking).getVisibility() == View.VISIBLE);
         My_bikes mine = Robolectric.buildActivity(My_bikes.class).setup().get();
         waitFor(() -> mine.findViewById(R.id.txtnobooking).getVisibility() == View.VISIBLE);
-        offline();
+        offline(true);
         My_bikes off = Robolectric.buildActivity(My_bikes.class).setup().get();
         assertEquals(View.VISIBLE, off.findViewById(R.id.txtnointernet).getVisibility());
         assertEquals(View.GONE, off.findViewById(R.id.txtnobooking).getVisibility());
@@ -146,7 +144,7 @@ public class BookingTest {
 
     @Test
     public void bikeNumberIsGroupedWhileTypedAndErased() {
-        offline();
+        offline(true);
         for (Activity a : new Activity[] {inDashboard(Book_Bike_Service.class),
                 Robolectric.buildActivity(Ad_bike.class).setup().get()}) {
             EditText pin = keys(a, "KA05MX4321");
@@ -224,8 +222,4 @@ public class BookingTest {
         return lv.getChildAt(0);
     }
 
-    private static void offline() {
-        Context c = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    }
 }

@@ -3,6 +3,7 @@ package com.alvero.bike;
 import static com.alvero.bike.TestSupport.inDashboard;
 import static com.alvero.bike.TestSupport.login;
 import static com.alvero.bike.TestSupport.signUp;
+import static com.alvero.bike.TestSupport.text;
 import static com.alvero.bike.TestSupport.type;
 import static com.alvero.bike.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -167,10 +168,6 @@ public class CoinsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
             return done.getAsBoolean();
         });
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String waitText(Activity activity, int id) {

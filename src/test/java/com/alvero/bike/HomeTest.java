@@ -1,6 +1,7 @@
 package com.alvero.bike;
 
 import static com.alvero.bike.TestSupport.login;
+import static com.alvero.bike.TestSupport.offline;
 import static com.alvero.bike.TestSupport.server;
 import static com.alvero.bike.TestSupport.waitFor;
 import static org.junit.Assert.*;
@@ -10,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -211,8 +210,7 @@ public class HomeTest {
 
     @Test
     public void offlineHomeLoadsNoOffersAndOfferSaysSo() {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        offline(true);
         Home home = openHome();
         ViewPager pager = home.findViewById(R.id.pager);
         assertNull(pager.getAdapter());

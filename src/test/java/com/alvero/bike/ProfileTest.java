@@ -29,10 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Clicks a Profile button that shows a fragment and returns the fragment in the container. */
     private static Fragment show(Profile p, int button) {
         p.findViewById(button).performClick();
@@ -62,7 +58,6 @@ public class ProfileTest {
         ImageView photo = p.findViewById(R.id.profile_photo);
         waitFor(() -> photo.getDrawable() != null);
 
-        while (shadowOf(p).getNextStartedActivity() != null) ; // sign-up's permission request
         p.findViewById(R.id.profile_coins).performClick();
         assertEquals(Coins.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
         p.findViewById(R.id.profile_bookings).performClick();
@@ -95,7 +90,6 @@ public class ProfileTest {
         assertEquals(4, lv.getAdapter().getCount());
         assertEquals("Veltra", lv.getAdapter().getItem(2));
 
-        while (shadowOf(p).getNextStartedActivity() != null) ;
         row(lv, 2).performClick();
         assertEquals("This Bike Already Buy By Another Customer!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(p).getNextStartedActivity());
@@ -190,9 +184,7 @@ public class ProfileTest {
 
     @Test
     public void offlineUsedBikesAndPhotosSayNoConnectionAndLoadNothing() {
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        offline(true);
         server();
         Profile p = inDashboard(Profile.class);
         ListView lv = show(p, R.id.profile_buyusedbike).getView().findViewById(R.id.list);
