@@ -14,8 +14,7 @@
  *             java -cp <gson.jar> stubs/server/java/standin/DealerServer.java [port]
  *         or  java -cp <gson.jar>:<compiled classes> standin.DealerServer [port]
  * In tests:   DealerServer s = DealerServer.start(0); ... s.port() ... s.lastSms(phone) ... s.stop();
- * The data directory is -Dstandin.dir=<dir>, else the first stubs/server found from the working
- * directory upwards.
+ * The data directory is the first stubs/server found from the working directory upwards.
  */
 package standin;
 
@@ -37,7 +36,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
-import java.time.Clock;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -72,7 +70,6 @@ public final class DealerServer {
     private final ExecutorService pool;
     private final Path dataDir;
     private final Map<String, Function<Req, JsonObject>> endpoints = new LinkedHashMap<>();
-    private Clock clock = Clock.systemDefaultZone();
 
     // ---- catalogue (read once from catalogue.json)
     private String appVersion, avatar, rupeesPerCoin;
@@ -144,9 +141,6 @@ public final class DealerServer {
     /** The last code the SMS gateway stand-in "sent" to that phone, or null. */
     public synchronized String lastSms(String phone) { return smsLog.get(phone == null ? null : phone.trim()); }
 
-    /** Lets a test move the server's day (daily reward, dates in replies). */
-    public synchronized void setClock(Clock clock) { this.clock = clock; }
-
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8099;
         DealerServer server = start(port);
@@ -204,14 +198,12 @@ public final class DealerServer {
     }
 
     private static Path findDataDir() {
-        String prop = System.getProperty("standin.dir");
-        if (prop != null && !prop.isEmpty()) return Path.of(prop);
         for (Path d = Path.of("").toAbsolutePath(); d != null; d = d.getParent()) {
             Path candidate = d.resolve("stubs").resolve("server");
             if (Files.isRegularFile(candidate.resolve("catalogue.json"))) return candidate;
         }
         throw new IllegalStateException("stubs/server/catalogue.json not found from "
-                + Path.of("").toAbsolutePath() + "; set -Dstandin.dir=<dir holding catalogue.json>");
+                + Path.of("").toAbsolutePath());
     }
 
     private void loadCatalogue(Path file) throws IOException {
@@ -630,7 +622,7 @@ public final class DealerServer {
     private JsonObject dailyReward(Req r) {
         User u = userById(r.p("userid"));
         if (u == null) return fail("Unknown user, please log in again.");
-        LocalDate day = LocalDate.now(clock);
+        LocalDate day = LocalDate.now();
         if (day.equals(u.lastDaily)) return fail("Today's reward is already credited.");
         u.lastDaily = day;
         u.coins += dailyCoins;
@@ -690,7 +682,7 @@ public final class DealerServer {
     }
 
     private void message(User u, String text) {
-        u.messages.add(obj("msg", text, "dat", LocalDateTime.now(clock).format(DAY_TIME)));
+        u.messages.add(obj("msg", text, "dat", LocalDateTime.now().format(DAY_TIME)));
     }
 
     private void sms(String phone, String code) {
@@ -717,7 +709,7 @@ public final class DealerServer {
         }
     }
 
-    private String today() { return LocalDate.now(clock).format(DAY); }
+    private String today() { return LocalDate.now().format(DAY); }
 
     private String image(Req r, String file) { return r.base + "/images/" + file; }
 
