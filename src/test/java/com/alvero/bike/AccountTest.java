@@ -88,6 +88,7 @@ public class AccountTest {
 
     @Test
     public void signUpSendsACodeAndTheRightCodeOpensTheDashboard() {
+        server();
         String phone = newPhone();
         RegistrationActivity reg = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
         type(reg, R.id.edit_name, "Mira");
