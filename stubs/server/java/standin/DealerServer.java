@@ -471,8 +471,7 @@ public final class DealerServer {
     }
 
     private JsonObject bookBike(Req r) {
-        User u = userById(r.p("userid"));
-        if (u == null) u = userByPhone(r.p("phone"));
+        User u = user(r);
         if (u == null) return fail("Unknown user, please log in again.");
         String make = r.p("bike"), series = r.p("bikemodel"), number = r.p("bikeno"), day = r.p("dat"), time = r.p("tim");
         if (make.isEmpty() || series.isEmpty() || number.isEmpty() || day.isEmpty()) return fail("All fields are required.");
@@ -510,8 +509,7 @@ public final class DealerServer {
     }
 
     private JsonObject bookingHistory(Req r) {
-        User u = userById(r.p("userid"));
-        if (u == null) u = userByPhone(r.p("phone"));
+        User u = user(r);
         JsonArray list = new JsonArray();
         for (int i = bookings.size() - 1; i >= 0; i--) {
             if (u != null && bookings.get(i).userId() == u.id) list.add(bookings.get(i).row().deepCopy());
@@ -523,8 +521,7 @@ public final class DealerServer {
     }
 
     private JsonObject messageHistory(Req r) {
-        User u = userById(r.p("userid"));
-        if (u == null) u = userByPhone(r.p("phone"));
+        User u = user(r);
         if (u == null || u.messages.isEmpty()) return fail("No messages yet.");
         JsonObject out = ok(null);
         out.add("msg_details", newestFirst(u.messages));
@@ -595,8 +592,7 @@ public final class DealerServer {
     private JsonObject buyRequest(Req r) {
         SaleBike b = saleBike(r.p("id"));
         if (b == null) return fail("No such bike.");
-        User u = userById(r.p("userid"));
-        if (u == null) u = userByPhone(r.p("phone"));
+        User u = user(r);
         if (u == null) return fail("Unknown user, please log in again.");
         if (b.sold()) return fail("This bike is already sold.");
         if (!buyRequests.add(b.id() + "/" + u.id)) return fail("You have already requested this bike.");
@@ -712,6 +708,12 @@ public final class DealerServer {
     private String today() { return LocalDate.now().format(DAY); }
 
     private String image(Req r, String file) { return r.base + "/images/" + file; }
+
+    /** The user of the request: by its userid, else by its phone. */
+    private User user(Req r) {
+        User u = userById(r.p("userid"));
+        return u != null ? u : userByPhone(r.p("phone"));
+    }
 
     private User userById(String id) {
         try {

@@ -19,10 +19,8 @@ import android.provider.Telephony;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.telephony.SmsMessage;
-import android.util.Log;
 
 public class SmsVerifyCatcher {
-    private static final String TAG = "SmsVerifyCatcher";
     private static final String SMS_RECEIVED = "android.provider.Telephony.SMS_RECEIVED";
     private static final int PERMISSION_REQUEST_CODE = 12;
     private static final String[] PERMISSIONS = {Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS};
@@ -75,15 +73,7 @@ public class SmsVerifyCatcher {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (!SMS_RECEIVED.equals(intent.getAction())) return;
-                SmsMessage[] messages;
-                try {
-                    messages = Telephony.Sms.Intents.getMessagesFromIntent(intent);
-                } catch (RuntimeException e) {
-                    Log.w(TAG, "unreadable SMS", e);
-                    return;
-                }
-                if (messages == null) return;
-                for (SmsMessage message : messages) {
+                for (SmsMessage message : Telephony.Sms.Intents.getMessagesFromIntent(intent)) {
                     if (message != null && message.getMessageBody() != null) {
                         listener.onSmsCatch(message.getMessageBody());
                     }
@@ -101,11 +91,7 @@ public class SmsVerifyCatcher {
 
     private void unregister() {
         if (receiver == null) return;
-        try {
-            activity.unregisterReceiver(receiver);
-        } catch (IllegalArgumentException e) {
-            Log.w(TAG, "receiver was not registered", e);
-        }
+        activity.unregisterReceiver(receiver);
         receiver = null;
     }
 }

@@ -19,16 +19,8 @@ public class Offer_bean {
         this.id = id;
     }
 
-    public String getDat() {
-        return dat;
-    }
-
     public void setDat(String dat) {
         this.dat = dat;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public void setDescription(String description) {

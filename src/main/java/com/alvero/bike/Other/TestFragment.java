@@ -15,14 +15,8 @@ public final class TestFragment extends Fragment {
 
     private static final String KEY_IMAGE = "TestFragment:image";
 
-    /**
-     * The Activity given to the last newInstance call.
-     */
-    public static Activity activity;
-
     public static TestFragment newInstance(String imageUrl, Activity act) {
         TestFragment fragment = new TestFragment();
-        activity = act;
         Bundle args = new Bundle();
         args.putString(KEY_IMAGE, imageUrl);
         fragment.setArguments(args);
