@@ -641,12 +641,12 @@ public final class DealerServer {
 
     private JsonObject earnedCoins(Req r) {
         User u = userById(r.p("uid"));
-        // download_coin is always sent: the app calls equals() on it without a null check
-        JsonObject out = u == null ? fail("Unknown user, please log in again.") : ok(null);
-        out.addProperty("download_coin", u == null ? "0" : u.downloadCoin);
-        out.addProperty("dat", u == null ? "" : u.downloadDate);
-        out.addProperty("refnamea", u == null ? "" : u.referredBy);
-        out.add("earncoins", u == null ? new JsonArray() : newestFirst(u.referrals));
+        if (u == null) return fail("Unknown user, please log in again.");
+        JsonObject out = ok(null);
+        out.addProperty("download_coin", u.downloadCoin);
+        out.addProperty("dat", u.downloadDate);
+        out.addProperty("refnamea", u.referredBy);
+        out.add("earncoins", newestFirst(u.referrals));
         return out;
     }
 

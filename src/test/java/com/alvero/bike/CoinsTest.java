@@ -2,18 +2,22 @@ package com.alvero.bike;
 
 import static com.alvero.bike.TestSupport.inDashboard;
 import static com.alvero.bike.TestSupport.login;
+import static com.alvero.bike.TestSupport.serverDown;
 import static com.alvero.bike.TestSupport.signUp;
 import static com.alvero.bike.TestSupport.text;
 import static com.alvero.bike.TestSupport.type;
 import static com.alvero.bike.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -29,9 +33,11 @@ import com.alvero.bike.Activity.Alarm;
 import com.alvero.bike.Activity.Background_data;
 import com.alvero.bike.Activity.Book_Bike_Service;
 import com.alvero.bike.Activity.Coins;
+import com.alvero.bike.Activity.DailyCoin;
 import com.alvero.bike.Activity.History;
 import com.alvero.bike.Activity.Profile;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,19 +46,31 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowTabHost;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 /** The coin screens, the daily reward and the receivers that keep its service running. */
 @RunWith(RobolectricTestRunner.class)
 public class CoinsTest {
+    /** A test that takes the server away gives it back, even when it fails. */
+    @After
+    public void serverBack() {
+        serverDown(false);
+    }
+
 
     @Test
     public void coinsTabsShowDailyEarnedAndUsedCoins() throws Exception {
@@ -92,10 +110,10 @@ public class CoinsTest {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         ShadowNotificationManager notes = shadowOf(manager);
         ServiceController<Background_data> service = Robolectric.buildService(Background_data.class).create().startCommand(0, 1);
-        String today = Calendar.getInstance().getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault());
+        String today = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date());
         afterTimer(() -> today.equals(login().getString("is_daily", "")));
-        assertEquals(1, notes.size());
-        Notification note = notes.getAllNotifications().get(0);
+        assertEquals(1, rewards(notes).size());
+        Notification note = rewards(notes).get(0);
         assertEquals("Daily Rewards 10", note.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(Coins.class.getName(), shadowOf(note.contentIntent).getSavedIntent().getComponent().getClassName());
 
@@ -103,12 +121,21 @@ public class CoinsTest {
         assertEquals("+10", row(daily, R.id.earncoins));
         assertEquals("Daily Reward", row(daily, R.id.bonus));
 
-        // the stored day lost (data cleared): the app claims again, the server refuses, nothing is posted
+        // the stored day lost (data cleared) and no server: the failed claim is no claim
         manager.cancelAll();
         login().edit().remove("is_daily").commit();
+        serverDown(true);
+        int replies = ShadowLog.getLogsForTag("login page....").size();
         service.startCommand(0, 2);
+        afterTimer(() -> ShadowLog.getLogsForTag("login page....").size() > replies);
+        assertEquals(0, rewards(notes).size());
+        assertEquals("", login().getString("is_daily", ""));
+
+        // and with the server back: the app claims again, the server refuses, nothing is posted
+        serverDown(false);
+        service.startCommand(0, 3);
         afterTimer(() -> !ShadowLog.getLogsForTag("is_allready").isEmpty());
-        assertEquals(0, notes.size());
+        assertEquals(0, rewards(notes).size());
         assertEquals("", login().getString("is_daily", ""));
     }
 
@@ -120,6 +147,7 @@ public class CoinsTest {
         PendingIntent alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().operation;
         assertEquals(Alarm.class.getName(), shadowOf(alarm).getSavedIntent().getComponent().getClassName());
         assertEquals(Background_data.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedService()); // started once
 
         shadowOf(app).clearStartedServices();
         app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE"));
@@ -127,6 +155,49 @@ public class CoinsTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertNotNull(started);
         assertEquals(Background_data.class.getName(), started.getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void theServiceKeepsOneTimerAndEndsItWhenDestroyed() {
+        Set<Thread> before = timers();
+        ServiceController<Background_data> service = Robolectric.buildService(Background_data.class).create()
+                .startCommand(0, 1).startCommand(0, 2);
+        service.destroy();
+        waitFor(() -> before.containsAll(timers()));
+    }
+
+    @Test
+    public void coinTabsCloseTheirDialogWhenTheReplyFailsOrTheScreenCloses() throws Exception {
+        signUp("Dina", "");
+        Coins coins = openCoins();
+        login().edit().putString("userid", "0").commit(); // a user the server doesn't know
+        Activity unknown = tab(coins, "Earn Coins");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.GONE, unknown.findViewById(R.id.hundredcoins).getVisibility());
+
+        serverDown(true);
+        tab(coins, "Earn Coins");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        serverDown(false);
+
+        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // its reply never comes
+        ActivityController<DailyCoin> daily = Robolectric.buildActivity(DailyCoin.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        daily.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+    }
+
+    /** The reward notifications posted (the service's own foreground one aside). */
+    private static List<Notification> rewards(ShadowNotificationManager notes) {
+        return notes.getAllNotifications().stream()
+                .filter(n -> n.extras.getString(Notification.EXTRA_TITLE, "").startsWith("Daily Rewards")).collect(Collectors.toList());
+    }
+
+    private static Set<Thread> timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getName().startsWith("Timer-"))
+                .collect(Collectors.toSet());
     }
 
     /** Books a service on the booking screen: first make and model, a bike number, km and a time. */
@@ -154,7 +225,7 @@ public class CoinsTest {
 
     /** Launches a Coins tab's activity from its intent with Coins as parent, as the TabHost would. */
     private static Activity tab(Coins coins, String label) throws ClassNotFoundException {
-        ShadowTabHost.ShadowTabSpec spec = Shadow.extract(shadowOf(Coins.tabHost).getSpecByTag("tab" + label));
+        ShadowTabHost.ShadowTabSpec spec = Shadow.extract(shadowOf(coins.tabHost).getSpecByTag("tab" + label));
         Intent intent = spec.getContentAsIntent();
         ActivityController<? extends Activity> child = Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);

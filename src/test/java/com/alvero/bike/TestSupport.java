@@ -44,6 +44,11 @@ public final class TestSupport {
         return server;
     }
 
+    /** Points the app at a port where nothing answers, or back at the stand-in server. */
+    public static void serverDown(boolean down) {
+        System.setProperty("bike.server", "http://127.0.0.1:" + (down ? 1 : server().port()));
+    }
+
     /** A ten-digit number no test has used yet. */
     public static synchronized String newPhone() {
         return "98" + String.format("%08d", nextPhone++ % 100000000);

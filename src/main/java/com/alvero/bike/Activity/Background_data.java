@@ -1,21 +1,27 @@
 package com.alvero.bike.Activity;
 
 import android.annotation.SuppressLint;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.annotation.Nullable;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.alvero.bike.Firbase.NotificationUtils;
 import com.alvero.bike.JsonHandler.HttpHandlerPost;
 import com.alvero.bike.Other.ConnectionDetector;
+import com.alvero.bike.R;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
@@ -36,6 +42,7 @@ public class Background_data extends Service {
     Context ct;
     JSONObject json;
     Alarm alarm = new Alarm();
+    Timer timer;
 
 
     @Override
@@ -46,7 +53,19 @@ public class Background_data extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         onTaskRemoved(intent);
-        Timer timer = new Timer();
+        // The receivers start this service with startForegroundService from Android O on, which
+        // requires it to become a foreground service at once.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("bike_service", getString(R.string.app_name), NotificationManager.IMPORTANCE_MIN));
+            startForeground(1, new NotificationCompat.Builder(this, "bike_service")
+                    .setSmallIcon(R.drawable.tab_notifi).setContentTitle(getString(R.string.app_name)).build());
+        }
+        // One Timer per service: a new start replaces the previous one.
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -56,12 +75,12 @@ public class Background_data extends Service {
                         pref = getApplicationContext().getSharedPreferences("Shubham_motors_Login", 0);
                         id = pref.getString("userid","");
                         Calendar calendar = Calendar.getInstance();
-                        String month = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault());
+                        String month = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(calendar.getTime());
                         // Check if Internet present
                         cd = new ConnectionDetector(getApplicationContext());
                         isInternetPresent = cd.isConnectingToInternet();
                         session = new SessionManager(getApplicationContext());
-                        // Claim the daily reward at most once per weekday name
+                        // Claim the daily reward at most once per date
                         if(isInternetPresent && session.isLoggedIn() && !pref.getString("is_daily","").equalsIgnoreCase(month)) {
                             new coin_update().execute();
 
@@ -78,6 +97,10 @@ public class Background_data extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
 
         Intent broadcastIntent = new Intent(getApplicationContext(), MyBroadcastreceiver.class);
         broadcastIntent.setPackage(getPackageName());
@@ -101,13 +124,14 @@ public class Background_data extends Service {
             dataToSend.put("userid", id);
 
 
-            String jsonStr = sh.makeWebServiceCall("http://www.bikeservice.example/api/coinupdate.php", 2, dataToSend);
+            String jsonStr = sh.makeWebServiceCall("https://www.bikeservice.example/api/coinupdate.php", 2, dataToSend);
 
 
             try {
                 json = new JSONObject(jsonStr);
             } catch (final JSONException e) {
                 e.printStackTrace();
+                json = null;
             }
 
             return  json;
@@ -129,7 +153,7 @@ public class Background_data extends Service {
                 try {
                     if (json.get("success").toString().equals("1")) {
                         Calendar calendar = Calendar.getInstance();
-                        String month = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault());
+                        String month = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(calendar.getTime());
                         SharedPreferences.Editor editor = pref.edit();
                         editor.putString("is_daily", month);
                         editor.apply();

@@ -22,12 +22,11 @@ import com.alvero.bike.R;
 
 public class Coins extends TabActivity {
     /**
-     * Static and reassigned on every addTab, so after onCreate it holds this activity's TabHost;
-     * it outlives the instance.
+     * Reassigned on every addTab, so after onCreate it holds this activity's TabHost.
      */
-    public static TabHost tabHost;
-    public static RelativeLayout back;
-    static TabWidget tabs;
+    public TabHost tabHost;
+    public RelativeLayout back;
+    TabWidget tabs;
     Context context;
     TextView exporttext;
     RelativeLayout target;

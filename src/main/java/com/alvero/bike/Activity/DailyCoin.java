@@ -103,12 +103,23 @@ public class DailyCoin extends Activity {
     }
 
     /**
+     * The progress dialog closes with the screen, so a reply that comes later finds it dismissed.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mdialog != null) {
+            mdialog.dismiss();
+        }
+    }
+
+    /**
      * Retrofit path: builds a client with a Gson converter, asks getdailycoin for the stored user
      * id, and fills the list from JSONResponse.getEarncoins in the callback.
      */
     private void loadJSON() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(Utils.serverUrl("http://bikeshop.example/"))
+                .baseUrl(Utils.serverUrl("https://bikeshop.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -148,7 +159,7 @@ public class DailyCoin extends Activity {
             public void onFailure(Call<JSONResponse> call, Throwable t) {
                 // Failure is only logged; the dialog stays until the user cancels it, which
                 // setCancelable(true) permits.
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
 
@@ -234,14 +245,15 @@ public class DailyCoin extends Activity {
             HashMap<String, String> param = new HashMap<String, String>();
             param.put("uid", SharedPreferences.getString("userid", " "));
 
-            // The reply string is parsed into the shared json field; on a JSONException json keeps
-            // its earlier value, null on the first run.
-            String jsonStr = sh.makeWebServiceCall("http://bikeshop.example/api/daily_coins.php", 2, param);
+            // The reply string is parsed into the shared json field; on a JSONException it is set
+            // to null.
+            String jsonStr = sh.makeWebServiceCall("https://bikeshop.example/api/daily_coins.php", 2, param);
 
             try {
                 json = new JSONObject(jsonStr);
             } catch (JSONException e) {
                 e.printStackTrace();
+                json = null;
             }
 
 
@@ -259,8 +271,8 @@ public class DailyCoin extends Activity {
                 // data is recreated on each run, so repeated runs replace entries rather than
                 // adding to them.
                 data = new ArrayList<>();
-                // A null json throws NullPointerException here, which is caught and printed,
-                // leaving the screen unchanged apart from the closed dialog.
+                // A null json throws NullPointerException here, which is caught and printed, and
+                // the user is told the server did not answer.
                 if (json.get("success").toString().equals("1")) {
                     eventModel = (JSONArray) json.get("earncoins");
                     for (int i = 0; i < eventModel.length(); i++) {
@@ -294,6 +306,7 @@ public class DailyCoin extends Activity {
                 }
             } catch (NullPointerException e) {
                 System.out.print(e);
+                Toast.makeText(getApplicationContext(), "Server Slow!", Toast.LENGTH_LONG).show();
             } catch (JSONException e) {
                 e.printStackTrace();
             }

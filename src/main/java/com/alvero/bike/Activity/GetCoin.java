@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alvero.bike.Other.CoinsModel;
 import com.alvero.bike.Other.Utils;
@@ -75,12 +76,23 @@ public class GetCoin extends Activity {
 
     }
 
+    /**
+     * The progress dialog closes with the screen, so a reply that comes later finds it dismissed.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mdialog != null) {
+            mdialog.dismiss();
+        }
+    }
+
     private void loadJSON() {
 
 
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(Utils.serverUrl("http://bikeshop.example/"))
+                .baseUrl(Utils.serverUrl("https://bikeshop.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -95,13 +107,18 @@ public class GetCoin extends Activity {
             public void onResponse(Call<JSONResponse> call, Response<JSONResponse> response) {
 
                 JSONResponse jsonResponse = response.body();
+                if (jsonResponse == null) {
+                    mdialog.dismiss();
+                    Toast.makeText(getApplicationContext(), "Server Slow!", Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 CoinsModel coinsModel=response.body();
 
                 downloadcoin=  coinsModel.download_coin;
                 dat=coinsModel.dat;
                 refnameastr=coinsModel.refnamea;
-                if(downloadcoin.equals("0")){
+                if(downloadcoin == null || downloadcoin.equals("0")){
                     hundredcoins.setVisibility(View.GONE);
                     divider.setVisibility(View.GONE);}
 
@@ -133,7 +150,8 @@ public class GetCoin extends Activity {
 
             @Override
             public void onFailure(Call<JSONResponse> call, Throwable t) {
-                Log.d("Error",t.getMessage());
+                mdialog.dismiss();
+                Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
     }

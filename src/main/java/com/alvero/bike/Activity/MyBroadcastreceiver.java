@@ -22,7 +22,6 @@ public class MyBroadcastreceiver extends BroadcastReceiver {
         // startForegroundService is used there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(background);
-            context.startService(background);
         } else {
             context.startService(background);
         }

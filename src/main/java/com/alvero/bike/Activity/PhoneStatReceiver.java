@@ -18,11 +18,8 @@ public class PhoneStatReceiver extends BroadcastReceiver {
             Intent service = new Intent(context, Background_data.class );
 
             if (Build.VERSION.SDK_INT >= 26) {
-                // From API 26, the service is started as a foreground service and then started
-                // again with startService.
+                // From API 26, the service is started as a foreground service.
                 context.startForegroundService(service);
-
-                context.startService(service);
             } else {
                 context.startService(service);
             }
@@ -34,8 +31,6 @@ public class PhoneStatReceiver extends BroadcastReceiver {
 
             if (Build.VERSION.SDK_INT >= 26) {
                 context.startForegroundService(service);
-
-                context.startService(service);
             } else {
                 context.startService(service);
             }

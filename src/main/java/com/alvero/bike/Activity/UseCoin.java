@@ -21,6 +21,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alvero.bike.Other.UseCoinModel;
 import com.alvero.bike.Other.Utils;
@@ -73,10 +74,21 @@ public class UseCoin extends Activity {
         loadJSON();
     }
 
+    /**
+     * The progress dialog closes with the screen, so a reply that comes later finds it dismissed.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mdialog != null) {
+            mdialog.dismiss();
+        }
+    }
+
 
     private void loadJSON() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(Utils.serverUrl("http://garage-app.example/"))
+                .baseUrl(Utils.serverUrl("https://garage-app.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -99,7 +111,7 @@ public class UseCoin extends Activity {
                 JSONResponse jsonResponse = response.body();
                 mdialog.dismiss();
                 // A null body or a null coin array makes the list construction throw; the catch
-                // prints the exception and sets neither an adapter nor the message.
+                // prints the exception and says the server did not answer.
                 try {
                     data = new ArrayList<>(Arrays.asList(jsonResponse.getUsecoins()));
                     // An empty array shows the message instead of installing an adapter.
@@ -112,6 +124,7 @@ public class UseCoin extends Activity {
                     }
                 } catch (NullPointerException e) {
                     System.out.print(e);
+                    Toast.makeText(getApplicationContext(), "Server Slow!", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -119,7 +132,7 @@ public class UseCoin extends Activity {
             @Override
             public void onFailure(Call<JSONResponse> call, Throwable t) {
                 mdialog.dismiss();
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
     }
