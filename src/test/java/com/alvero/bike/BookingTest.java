@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import com.alvero.bike.Activity.History;
 import com.alvero.bike.Activity.My_bikes;
 import com.alvero.bike.Activity.Profile;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,9 +30,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+
 /** Booking a service, adding bikes, and the booking history. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
+    /** A test that takes the server away gives it back, even when it fails. */
+    @After
+    public void serverBack() {
+        serverDown(false);
+    }
+
     @Test
     public void bookingPostsStoresTheBikeAndHistoryShowsItPending() {
         signUp("Xavi", "");
@@ -80,7 +90,7 @@ public class BookingTest {
     }
 
     @Test
-    public void addedBikesAreListedAndChosenInBookingAndANumberIsAddedOnce() {
+    public void addedBikesAreListedAndChosenInBookingAndANumberIsAddedOnce() throws Exception {
         signUp("Ravi", "");
         Book_Bike_Service b = loaded(inDashboard(Book_Bike_Service.class));
         b.findViewById(R.id.ll_new).performClick();
@@ -91,9 +101,21 @@ public class BookingTest {
         addBike(ad, 3, 2, "DL03CZ7788");
         addBike(ad, 2, 1, "MH12AB1234");
         assertEquals("Bike MH 12 AB 1234 is already in your bikes.", ShadowToast.getTextOfLatestToast());
+        serverDown(true); // a failed request is not taken for the last reply
+        int toasts = ShadowToast.shownToastCount();
+        ad.findViewById(R.id.btn_book_services).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals("MH 12 AB 1234", text(ad.getWindow().getDecorView(), R.id.txt_pin_entry));
+        serverDown(false);
 
         b = loaded(inDashboard(Book_Bike_Service.class));
         assertEquals(View.VISIBLE, b.findViewById(R.id.change_bike).getVisibility());
+        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        refresh.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(b.findViewById(R.id.swipe))).onRefresh();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(5, ((Spinner) b.findViewById(R.id.main_list)).getCount()); // each make once
         b.findViewById(R.id.change_bike).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView list = dialog.findViewById(R.id.bike_list);
@@ -143,10 +165,13 @@ public class BookingTest {
     }
 
     @Test
-    public void bikeNumberIsGroupedWhileTypedAndErased() {
+    public void offlineTheBikeNumberIsGroupedWhileTypedAndErasedAndNothingIsBooked() {
         offline(true);
-        for (Activity a : new Activity[] {inDashboard(Book_Bike_Service.class),
-                Robolectric.buildActivity(Ad_bike.class).setup().get()}) {
+        Book_Bike_Service book = inDashboard(Book_Bike_Service.class);
+        refused(book, "Required All ");
+        Ad_bike add = Robolectric.buildActivity(Ad_bike.class).setup().get();
+        refused(add, "No Internet & Wifi Connection Found On this Device!");
+        for (Activity a : new Activity[] {book, add}) {
             EditText pin = keys(a, "KA05MX4321");
             assertEquals("KA 05 MX 4321", pin.getText().toString());
             for (int i = 0; i < 5; i++) {
@@ -156,6 +181,16 @@ public class BookingTest {
             keys(a, "X9");
             assertEquals("KA 05 MX 9", pin.getText().toString());
         }
+    }
+
+    @Test
+    public void withNoServerTheBookingScreensCloseTheirDialogs() {
+        signUp("Omar", "");
+        ShadowDialog.reset();
+        serverDown(true);
+        inDashboard(Book_Bike_Service.class);
+        Robolectric.buildActivity(Ad_bike.class).setup();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()));
     }
 
     private static <T extends Activity> T loaded(T a) {

@@ -46,7 +46,7 @@ public class Ad_bike extends Activity implements View.OnClickListener,AdapterVie
     private static final String TAG_SUCCESS = "success";
     private static final String TAG_MESSAGE = "message";
     private ProgressDialog pDialog;
-    private static final String BOOK_URL = "http://www.bikeservice.example/api/bike_ad.php";
+    private static final String BOOK_URL = "https://www.bikeservice.example/api/bike_ad.php";
     JSONParser jsonParser = new JSONParser();
     String userid;
     public JSONObject json;
@@ -74,13 +74,13 @@ public class Ad_bike extends Activity implements View.OnClickListener,AdapterVie
     private ArrayList<Category> categoriesList3 = new ArrayList<>();
     private String text;
     private ProgressDialog mdialog;
-    private String URL_CATEGORIES2 = "http://bikeservice.example/api/get_bikeseries.php";
-    private String URL_CATEGORIES3 = "http://bikeservice.example/api/get_bike_work_type.php";
+    private String URL_CATEGORIES2 = "https://bikeservice.example/api/get_bikeseries.php";
+    private String URL_CATEGORIES3 = "https://bikeservice.example/api/get_bike_work_type.php";
     private boolean delete = false;
     int count = 0;
     ArrayAdapter<String> times = null;
     String max_coin = "",per_cooin = "";
-    String coins_url = "http://www.bikeservice.example/api/profile.php";
+    String coins_url = "https://www.bikeservice.example/api/profile.php";
     String bikename;
 
     SharedPreferences.Editor edUi;
@@ -220,15 +220,15 @@ public class Ad_bike extends Activity implements View.OnClickListener,AdapterVie
         {
             case R.id.btn_book_services:
                 bikestr = pinEntry.getText().toString();
-                bike = (String)main_list.getSelectedItem().toString();
-                bikemodel = (String)sub_list.getSelectedItem().toString();
+                bike = String.valueOf(main_list.getSelectedItem());
+                bikemodel = String.valueOf(sub_list.getSelectedItem());
 
 
                 cd = new ConnectionDetector(Ad_bike.this);
                 // Check if Internet present
                 isInternetPresent = cd.isConnectingToInternet();
                 if (isInternetPresent) {
-                    if (main_list.getSelectedItemPosition() == 0 || sub_list.getSelectedItemPosition() == 0
+                    if (main_list.getSelectedItemPosition() <= 0 || sub_list.getSelectedItemPosition() <= 0
                             || TextUtils.isEmpty(bikestr)) {
                         Toast.makeText(getApplicationContext(),
                                 "All filed required !", Toast.LENGTH_LONG).show();
@@ -268,16 +268,17 @@ public class Ad_bike extends Activity implements View.OnClickListener,AdapterVie
 
             HashMap<String, String> dataToSend = new HashMap<String, String>();
 
-            String jsonStr = sh.makeWebServiceCall("http://bikeservice.example/api/get_bikelist.php", 2, dataToSend);
+            String jsonStr = sh.makeWebServiceCall("https://bikeservice.example/api/get_bikelist.php", 2, dataToSend);
 
 
             try {
                 json = new JSONObject(jsonStr);
             } catch (final JSONException e) {
                 e.printStackTrace();
+                json = null;
             }
 
-            Log.d("Login attempt", json.toString());
+            Log.d("Login attempt", String.valueOf(json));
             return json;
         }
 
@@ -467,7 +468,7 @@ public class Ad_bike extends Activity implements View.OnClickListener,AdapterVie
                 e.printStackTrace();
             }
 
-            Log.d("Login attempt", json.toString());
+            Log.d("Login attempt", String.valueOf(json));
             return json;
         }
 
@@ -574,6 +575,7 @@ public class Ad_bike extends Activity implements View.OnClickListener,AdapterVie
                 json = new JSONObject(jsonStr);
             } catch (final JSONException e) {
                 e.printStackTrace();
+                json = null;
             }
 
             return  json;

@@ -72,7 +72,7 @@ public class Book_Bike_Service extends Activity implements
     EditText bike_km, edit_date,pinEntry,edit_bike_no;
     TextView servicetypetext,coin_value;
     JSONParser jsonParser = new JSONParser();
-    private static final String BOOK_URL = "http://www.bikeservice.example/api/book_bike.php";
+    private static final String BOOK_URL = "https://www.bikeservice.example/api/book_bike.php";
     // Progress Dialog
     private ProgressDialog pDialog;
     private ProgressDialog mdialog;
@@ -95,8 +95,8 @@ public class Book_Bike_Service extends Activity implements
     private ArrayList<Category> categoriesList= new ArrayList<>();
     private ArrayList<Category> categoriesList2;
     private ArrayList<Category> categoriesList3= new ArrayList<>();
-    private String URL_CATEGORIES2 = "http://bikeservice.example/api/get_bikeseries.php";
-    private String URL_CATEGORIES3="http://bikeservice.example/api/get_bike_work_type.php";
+    private String URL_CATEGORIES2 = "https://bikeservice.example/api/get_bikeseries.php";
+    private String URL_CATEGORIES3="https://bikeservice.example/api/get_bike_work_type.php";
     AlertDialog.Builder alert;
     private boolean delete = false;
     private String lastbikeno;
@@ -104,7 +104,7 @@ public class Book_Bike_Service extends Activity implements
     ArrayAdapter<String> times =null;
     String max_coin="",per_cooin="";
 
-    String coins_url="http://www.bikeservice.example/api/profile.php";
+    String coins_url="https://www.bikeservice.example/api/profile.php";
     final String[] time = null;
     JSONArray  respArray = new JSONArray();
     JSONObject respObj = new JSONObject();
@@ -567,7 +567,7 @@ public class Book_Bike_Service extends Activity implements
                                 return false;
                             }
 
-                            time_list.setSelection(2);
+                            time_list.setSelection(0);
 
                             if (position == 8) {
                                 return false;
@@ -814,6 +814,7 @@ public class Book_Bike_Service extends Activity implements
                 json = new JSONObject(jsonStr);
             } catch (JSONException j) {
                 j.printStackTrace();
+                json = null;
             }
 
             return json;
@@ -848,6 +849,8 @@ public class Book_Bike_Service extends Activity implements
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                Toast.makeText(getApplicationContext(), "Server Slow!", Toast.LENGTH_LONG).show();
             }
         }
 
@@ -867,9 +870,9 @@ public class Book_Bike_Service extends Activity implements
                     bikestr = pinEntry.getText().toString();
                     bikekmstr=bike_km.getText().toString();
                     detail=servicetypetext.getText().toString();
-                    bike=main_list.getSelectedItem().toString();
+                    bike=String.valueOf(main_list.getSelectedItem());
 
-                    bikemodel=sub_list.getSelectedItem().toString();
+                    bikemodel=String.valueOf(sub_list.getSelectedItem());
 
                     datestr=edit_date.getText().toString();
                     timestr=time_list.getSelectedItem().toString();
@@ -879,8 +882,8 @@ public class Book_Bike_Service extends Activity implements
             String bikeidstr=String.valueOf(main_list.getSelectedItemPosition());
             String serieidstr= String.valueOf(sub_list.getSelectedItemPosition());
 
-            if (bike.matches("") || bikemodel.matches("") ||bikestr.matches("")  ||datestr.matches("")  || bikeidstr.matches("0")
-                    || serieidstr.matches("0") || detail.matches("0")) {
+            if (bike.matches("") || bikemodel.matches("") ||bikestr.matches("")  ||datestr.matches("")  || bikeidstr.matches("0|-1")
+                    || serieidstr.matches("0|-1") || detail.matches("0")) {
 
                 Toast.makeText(getApplicationContext(), "Required All ", Toast.LENGTH_LONG).show();
             }
@@ -978,9 +981,10 @@ public class Book_Bike_Service extends Activity implements
                 json = new JSONObject(jsonStr);
             } catch (JSONException j) {
                 j.printStackTrace();
+                json = null;
             }
 
-            Log.d("Login attempt", json.toString());
+            Log.d("Login attempt", String.valueOf(json));
 
             return json;
         }
@@ -1148,7 +1152,7 @@ public class Book_Bike_Service extends Activity implements
                 j.printStackTrace();
             }
 
-            Log.d("Login attempt", json.toString());
+            Log.d("Login attempt", String.valueOf(json));
 
             return json;
         }
@@ -1285,15 +1289,16 @@ public class Book_Bike_Service extends Activity implements
             HashMap<String, String> nameValuePairs = new HashMap<String, String>();
             nameValuePairs.put("userid", userid);
 
-            String  jsonStr = sh.makeWebServiceCall("http://bikeservice.example/api/get_bikelist.php",2, nameValuePairs);
+            String  jsonStr = sh.makeWebServiceCall("https://bikeservice.example/api/get_bikelist.php",2, nameValuePairs);
 
             try {
                 json = new JSONObject(jsonStr);
             } catch (JSONException j) {
                 j.printStackTrace();
+                json = null;
             }
 
-            Log.d("Login attempt", json.toString());
+            Log.d("Login attempt", String.valueOf(json));
 
             return json;
         }
@@ -1319,6 +1324,7 @@ public class Book_Bike_Service extends Activity implements
 
                         JSONArray svc = json.getJSONArray("bikes");
 
+                        categoriesList.clear();
                         for (int i = 0; i < svc.length(); i++) {
                             JSONObject bikes = (JSONObject) svc.get(i);
                             Category category = new Category(bikes.getInt("id"),

@@ -141,10 +141,11 @@ public class My_bikes extends Activity {
             postDataParams.put("userid", String.valueOf(userid));
             String str = sh.makeWebServiceCall(url, 2, postDataParams);
             try {
-                // If parsing fails, json keeps whatever value it held before.
+                // If parsing fails, json is set to null.
                 json = new JSONObject(str);
             } catch (JSONException e) {
                 e.printStackTrace();
+                json = null;
             }
             Log.d("Login attempt", String.valueOf(json));
             return json;
@@ -189,6 +190,8 @@ public class My_bikes extends Activity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                Toast.makeText(getApplicationContext(), "Server Slow!", Toast.LENGTH_LONG).show();
             }
         }
 
