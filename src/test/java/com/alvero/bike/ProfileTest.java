@@ -17,13 +17,18 @@ import android.widget.TextView;
 
 import com.alvero.bike.Activity.*;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,7 +113,9 @@ public class ProfileTest {
         waitFor(() -> pager.getAdapter() != null);
         assertEquals(2, pager.getAdapter().getCount());
         ViewGroup thumbs = (ViewGroup) ((ViewGroup) v.findViewById(R.id.ll_alergy_imgs)).getChildAt(0);
-        thumbs.getChildAt(1).findViewById(R.id.allergy_img).performClick();
+        ImageView thumb = thumbs.getChildAt(1).findViewById(R.id.allergy_img);
+        waitFor(() -> thumb.getDrawable() != null);
+        thumb.performClick();
         assertEquals(1, pager.getCurrentItem());
 
         v.findViewById(R.id.purchesbtn).performClick();
@@ -132,8 +139,42 @@ public class ProfileTest {
         assertEquals(5, pager.getAdapter().getCount());
         ViewGroup thumbs = (ViewGroup) ((ViewGroup) f.findViewById(R.id.ll_alergy_imgs)).getChildAt(0);
         assertEquals(5, thumbs.getChildCount());
-        thumbs.getChildAt(3).findViewById(R.id.allergy_img).performClick();
+        ImageView thumb = thumbs.getChildAt(3).findViewById(R.id.allergy_img);
+        waitFor(() -> thumb.getDrawable() != null);
+        thumb.performClick();
         assertEquals(3, pager.getCurrentItem());
+    }
+
+    @Test
+    public void usedBikesAndPhotosShownAgainListEachOnceAndALeftPartIsLeftAlone() {
+        server();
+        Profile p = inDashboard(Profile.class);
+        Fragment used = show(p, R.id.profile_buyusedbike);
+        waitFor(() -> ((ListView) used.getView().findViewById(R.id.list)).getAdapter() != null);
+        ListView lv = showAgain(p, used).findViewById(R.id.list);
+        waitFor(() -> lv.getAdapter() != null);
+        assertEquals(4, lv.getAdapter().getCount());
+        Fragment photos = show(p, R.id.profile_bikephotos);
+        waitFor(() -> ((ViewPager) photos.getView().findViewById(R.id.img_pager)).getAdapter() != null);
+        ViewPager pager = showAgain(p, photos).findViewById(R.id.img_pager);
+        waitFor(() -> pager.getAdapter() != null);
+        assertEquals(5, pager.getAdapter().getCount());
+
+        // parts left before their reply comes: the reply finds them gone
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        p.getSupportFragmentManager().beginTransaction().remove(show(p, R.id.profile_buyusedbike)).commitNow();
+        p.getSupportFragmentManager().beginTransaction().remove(show(p, R.id.profile_bikephotos)).commitNow();
+        assertEquals(2, requests.size());
+        requests.forEach(Runnable::run);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Takes the part's view away and gives it a new one, as a host may. */
+    private static View showAgain(Profile p, Fragment f) {
+        p.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+        p.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+        return f.getView();
     }
 
     private static void install(ShadowPackageManager pm, String pkg, String cls, String type) throws Exception {

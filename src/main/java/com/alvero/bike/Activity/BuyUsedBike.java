@@ -44,7 +44,7 @@ public class BuyUsedBike extends Fragment {
     JSONObject json;
     /**
      * The ten lists are filled in step by onPostExecute, so index n in every list describes the
-     * same bike; they are fields, so they outlive a single run of the task.
+     * same bike; each run of the task empties them before filling them again.
      */
     ArrayList<String> eventIdArray = new ArrayList<>();
     ArrayList<String> eventNameArray = new ArrayList<>();
@@ -63,7 +63,7 @@ public class BuyUsedBike extends Fragment {
      * Endpoint for EventAsync; it is called with an empty parameter map, so the reply does not
      * depend on any user data.
      */
-    String url = "http://www.bikeshop.example/api/get_salebike.php";
+    String url = "https://www.bikeshop.example/api/get_salebike.php";
     TextView nosale;
 
     @Override
@@ -107,12 +107,13 @@ public class BuyUsedBike extends Fragment {
             // returns to onPostExecute.
             String jsonStr = sh.makeWebServiceCall(url, 1, param);
 
-            // When parsing throws, json is not reassigned, so the task returns its previous value:
-            // null on the first run, which onPostExecute skips without showing anything.
+            // When parsing throws, the task returns null, which onPostExecute skips without
+            // showing anything.
             try {
                 json = new JSONObject(jsonStr);
             } catch (JSONException e) {
                 e.printStackTrace();
+                json = null;
             }
 
             if (json != null) {
@@ -125,9 +126,10 @@ public class BuyUsedBike extends Fragment {
         protected void onPostExecute(JSONObject json) {
             Log.i("login page....", "onPostExecute");
             // Dismissed before any check so the dialog closes even when json is null or a
-            // JSONException is thrown below.
+            // JSONException is thrown below; nothing else is done once the fragment has left its
+            // activity.
             mdialog.dismiss();
-            if (json != null) {
+            if (json != null && isAdded()) {
                 try {
 
                     // The flag is compared as text, so both numeric 1 and string "1" match; a
@@ -140,6 +142,16 @@ public class BuyUsedBike extends Fragment {
                         eventModel = (JSONArray) json.get("bikes");
                         // getString throws on a missing key, ending the loop; bikes already read
                         // stay in the lists, but setAdapter below is then never reached.
+                        eventIdArray.clear();
+                        eventNameArray.clear();
+                        eventPriceArray.clear();
+                        eventDateArray.clear();
+                        eventMonthArray.clear();
+                        eventtimeArray.clear();
+                        eventbikenoArray.clear();
+                        eventTagArray.clear();
+                        eventImageArray.clear();
+                        eventbikeSeresArray.clear();
                         for (int i = 0; i < eventModel.length(); i++) {
                             jOBJ = (JSONObject) eventModel.opt(i);
 

@@ -69,7 +69,7 @@ public class MainActivity extends Fragment {
     TextView button;
 
 
-    private static String image_multiple_url = "http://www.dealer.example/api/all_salebikesimg.php";
+    private static String image_multiple_url = "https://www.dealer.example/api/all_salebikesimg.php";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -145,12 +145,12 @@ public class MainActivity extends Fragment {
             String jsonStr = sh.makeWebServiceCall(image_multiple_url, 1, nameValuePairs);
 
             try {
-                // json is a field. When parsing fails, it keeps whatever value it held before,
-                // which is null on the first load.
+                // json is a field. When parsing fails, it is set to null.
                 json = new JSONObject(jsonStr);
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                json = null;
             }
             Log.d("Dev....", String.valueOf(json));
 
@@ -160,19 +160,21 @@ public class MainActivity extends Fragment {
 
 
         /**
-         * Runs on the UI thread. A null result, or one without a "gallery" array, only hides the
-         * progress bar.
+         * Runs on the UI thread. A null result, one without a "gallery" array, or a fragment that
+         * has left its activity only hides the progress bar.
          */
         protected void onPostExecute(final JSONObject json) {
             Log.i("get product....", "onPostExecute");
             pDialog.setVisibility(View.GONE);
 
-            if (json != null) {
+            if (json != null && isAdded()) {
                 try {
 
                     JSONArray select_model = new JSONArray();
                     JSONObject c = new JSONObject();
                     select_model = (JSONArray) json.get("gallery");
+                    allergy_array.clear();
+                    product_images_Array.clear();
                     for (int i = 0; i < select_model.length(); i++) {
                         // opt returns null for a non-object entry, which would make getString
                         // throw a NullPointerException rather than a JSONException.
@@ -180,8 +182,7 @@ public class MainActivity extends Fragment {
                         allgitms = new allergyItems();
                         allgitms.setPosition(i);
                         // allergy_array and product_images_Array grow in step, one entry per
-                        // image, so they share indexes. Both are fields, so a second load appends
-                        // to the old entries.
+                        // image, so they share indexes. Both are emptied before each load.
                         allergy_array.add(allgitms);
                         product_images_Array.add(c.getString("bikeimgs"));
                     }
@@ -250,6 +251,7 @@ public class MainActivity extends Fragment {
             LinearLayout lni = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.allergy_button, null);
 
             ImageView img_allergy = (ImageView) lni.findViewById(R.id.allergy_img);
+            imageloader.DisplayImage(img.get(j), img_allergy);
 
             ll.addView(lni);
             i = i + 1;

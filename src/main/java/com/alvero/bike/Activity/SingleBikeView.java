@@ -152,11 +152,12 @@ public class SingleBikeView extends AppCompatActivity implements View.OnClickLis
             params.put("sbid", id);
             String jsonStr = (jsonParser.makeWebServiceCall(image_Single_url, 2, params));
             try {
-                // Stores into the activity field as well as returning it, so a failed parse leaves
-                // any earlier response in place instead of null.
+                // Stores into the activity field as well as returning it; a failed parse leaves it
+                // null.
                 json=new JSONObject(jsonStr);
             } catch (JSONException e) {
                 e.printStackTrace();
+                json = null;
             }
             Log.d("Dev....", String.valueOf(json));
             return json;
@@ -240,6 +241,7 @@ public class SingleBikeView extends AppCompatActivity implements View.OnClickLis
             final allergyItems newsItem = allergy_array.get(j);
             LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(R.layout.allergy_button, null);
             ImageView img_allergy = (ImageView) layout.findViewById(R.id.allergy_img);
+            imageloader.DisplayImage(my_img_url.get(j), img_allergy);
 
             line.addView(layout);
             // Closes the current row after its tenth thumbnail or after the last image, so with 23
@@ -298,6 +300,7 @@ public class SingleBikeView extends AppCompatActivity implements View.OnClickLis
                 json=new JSONObject(jsonStr);
             } catch (JSONException e) {
                 e.printStackTrace();
+                json = null;
             }
             Log.d("Login attempt", String.valueOf(json));
             return json;
