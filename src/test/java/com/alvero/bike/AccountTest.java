@@ -93,7 +93,7 @@ public class AccountTest {
         RegistrationActivity reg = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
         type(reg, R.id.edit_name, "Mira");
         type(reg, R.id.edit_phone_no, phone);
-        type(reg, R.id.edit_email, "mira@mail.com");
+        type(reg, R.id.edit_email, "Mira@Mail.Co.In");
         type(reg, R.id.edit_password, "secret1");
         reg.findViewById(R.id.button_reg).performClick();
         Otp_Genrater otp = Robolectric.buildActivity(Otp_Genrater.class, next(reg, Otp_Genrater.class)).setup().get();

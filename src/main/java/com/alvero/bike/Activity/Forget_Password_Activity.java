@@ -47,7 +47,7 @@ public class Forget_Password_Activity extends Activity implements View.OnClickLi
     private ProgressDialog pDialog;
 
     // url to make request
-    private static final String FORGET_URL = "http://dealer.example/api/checkno.php";
+    private static final String FORGET_URL = "https://dealer.example/api/checkno.php";
     // JSON Node names
     private static final String TAG_SUCCESS = "success";
     private static final String TAG_MESSAGE = "message";
@@ -128,6 +128,8 @@ public class Forget_Password_Activity extends Activity implements View.OnClickLi
             @Override
             public void onResponse(okhttp3.Call call1 , Response response) throws IOException {
 
+                // Read here, on the OkHttp thread: network reads are not allowed on the UI thread.
+                final String body = response.body().string();
 
                 Forget_Password_Activity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -135,7 +137,7 @@ public class Forget_Password_Activity extends Activity implements View.OnClickLi
                         pDialog.dismiss();
                         JSONObject jsonObject5;
                         try {
-                            jsonObject5 = new JSONObject(response.body().string());
+                            jsonObject5 = new JSONObject(body);
                             if (response.body() == null) {
                                 return;
                             }
@@ -158,8 +160,6 @@ public class Forget_Password_Activity extends Activity implements View.OnClickLi
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                        } catch (IOException e) {
-                            e.printStackTrace();
                         }
 
 
@@ -177,7 +177,7 @@ public class Forget_Password_Activity extends Activity implements View.OnClickLi
                 .setLenient()
                 .create();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(Utils.serverUrl("http://dealer.example/"))
+                .baseUrl(Utils.serverUrl("https://dealer.example/"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
         RequestHandler request = retrofit.create(RequestHandler.class);
@@ -216,7 +216,7 @@ public class Forget_Password_Activity extends Activity implements View.OnClickLi
             public void onFailure(Call<JsonObject> call, Throwable t) {
 
                 mdialog.dismiss();
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
 
             }
         });

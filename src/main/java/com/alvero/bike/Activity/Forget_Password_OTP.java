@@ -40,7 +40,7 @@ public class Forget_Password_OTP extends Activity implements View.OnClickListene
     private ProgressDialog pDialog;
 
     // url to make request
-    private static final String OTP_URL = "http://www.dealer.example/api/verfiy2.php";
+    private static final String OTP_URL = "https://www.dealer.example/api/verfiy2.php";
     // JSON Node names
     private static final String TAG_SUCCESS = "success";
     private static final String TAG_OTP = "otp";
@@ -155,6 +155,7 @@ public class Forget_Password_OTP extends Activity implements View.OnClickListene
                 json = new JSONObject(jsonstr);
             } catch (JSONException e) {
                 e.printStackTrace();
+                json = null;
             }
             return json;
         }
@@ -181,6 +182,8 @@ public class Forget_Password_OTP extends Activity implements View.OnClickListene
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                Toast.makeText(Forget_Password_OTP.this, "Server Slow!", Toast.LENGTH_LONG).show();
             }
         }
 

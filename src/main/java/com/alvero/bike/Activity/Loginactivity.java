@@ -301,9 +301,8 @@ public class Loginactivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Checks that the phone has at least 10 characters and that the password is non-empty and not
-     * exactly 32 characters. Either failure shows a toast and stops. A connectivity check follows
-     * before the request is sent.
+     * Checks that the phone has at least 10 characters and that the password is non-empty. Either
+     * failure shows a toast and stops. A connectivity check follows before the request is sent.
      */
     private void login_validation() {
 
@@ -319,8 +318,7 @@ public class Loginactivity extends Activity implements View.OnClickListener {
             return;
         }
 
-        // A trimmed password of exactly 32 characters is rejected the same way as an empty one.
-        if (!str_pass.matches("") && str_pass.length() != 32) {
+        if (!str_pass.matches("")) {
 
         } else {
             Toast.makeText(getApplicationContext(), "Password Is Required For Login.", Toast.LENGTH_LONG).show();
@@ -379,6 +377,9 @@ public class Loginactivity extends Activity implements View.OnClickListener {
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
 
+                // The body is read here, on the OkHttp thread, as network reads are not allowed on
+                // the UI thread. It can be read only once.
+                final String body = response.body().string();
                 // Toasts, the dialog and starting activities all need the UI thread, so response
                 // handling is posted there.
                 runOnUiThread(new Runnable() {
@@ -389,10 +390,7 @@ public class Loginactivity extends Activity implements View.OnClickListener {
                         pDialog.dismiss();
                         try {
 
-                            // The body can be read only once. It is consumed here, inside the
-                            // Runnable, so the network thread has returned before the read
-                            // happens.
-                            JSONObject jsonObject = new JSONObject(response.body().string());
+                            JSONObject jsonObject = new JSONObject(body);
 
                             if (response.body() != null && jsonObject != null) {
                                 String statusCode = "";
@@ -412,8 +410,7 @@ public class Loginactivity extends Activity implements View.OnClickListener {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                        } catch (IOException e) {
-                            e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Server Slow!", Toast.LENGTH_LONG).show();
                         }
                     }
                 });

@@ -123,6 +123,7 @@ public class New_Password_Genrater extends Activity implements View.OnClickListe
                 json = new JSONObject(str);
             } catch (JSONException e) {
                 e.printStackTrace();
+                json = null;
             }
             Log.d("Login attempt", String.valueOf(json));
             return json;
@@ -153,6 +154,8 @@ public class New_Password_Genrater extends Activity implements View.OnClickListe
                                 Toast.LENGTH_LONG).show();
 
                     }
+                } else {
+                    Toast.makeText(getApplicationContext(), "Server Slow!", Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -193,12 +193,12 @@ public class Otp_Genrater extends Activity implements View.OnClickListener {
 
 
             try {
-                // If the body is not valid JSON, json keeps its previous value, which is null on
-                // the first attempt. A null result skips all handling in onPostExecute, so the
-                // dialog closes without any message.
+                // If the body is not valid JSON, json is set to null. A null result skips all
+                // handling in onPostExecute, so the dialog closes without any message.
                 json = new JSONObject(jsonStr);
             } catch (JSONException e) {
                 e.printStackTrace();
+                json = null;
             }
             Log.d("Login attempt", String.valueOf(json));
             return json;
@@ -223,7 +223,6 @@ public class Otp_Genrater extends Activity implements View.OnClickListener {
                     String result_message = result.get(TAG_SUCCESS).toString();
                     // success is compared as text. A numeric 1 and a string "1" both pass.
                     if (result_message.equals("1")) {
-                        session.setLogin(true);
                         Log.d("user_detail", json.toString());
                         // This reads the activity field json, which doInBackground set to the same
                         // object as result.
@@ -234,7 +233,7 @@ public class Otp_Genrater extends Activity implements View.OnClickListener {
                         final String email = user_detail.getString(TAG_EMAIL);
                         final String photo = user_detail.getString(TAG_PHOTO);
                         // Every getString here throws if its key is missing. The catch below then
-                        // swallows the error, but session.setLogin(true) has already run.
+                        // swallows the error before the session is turned on.
                         final String Referencecode = user_detail.getString(TAG_Referencecode);
 
 
@@ -244,6 +243,7 @@ public class Otp_Genrater extends Activity implements View.OnClickListener {
                         final String bikename = bike_detail.getString(TAG_BIKENAME);
                         final String bikeseries = bike_detail.getString(TAG_BIKEMODEL);
                         final String bikeno = bike_detail.getString(TAG_BIKENO);
+                        session.setLogin(true);
 
                         // Mode 0 means private. Other screens must read these values under the
                         // same file name and the same keys, including the "refencecode" spelling.

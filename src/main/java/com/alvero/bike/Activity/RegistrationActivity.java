@@ -171,16 +171,15 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
             Toast.makeText(getApplicationContext(), "Mobile no must be 10 digits.", Toast.LENGTH_LONG).show();
             return;
 
-        }else if (Email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+        }else if (Email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+")) {
             // valid email, continue with the remaining checks
         } else {
             Toast.makeText(getApplicationContext(), "Please enter a Valid Email Address", Toast.LENGTH_LONG).show();
             return;
         }
 
-        // Empty values cannot reach this point after the checks above; the length-32 tests reject
-        // inputs of exactly 32 characters.
-        if (Password.length() == 0 || Email.length() ==0 || Email.length()==32 || Password.length()==32) {
+        // Empty values cannot reach this point after the checks above.
+        if (Password.length() == 0 || Email.length() ==0) {
             Toast.makeText(getApplicationContext(), "Password & Email Required", Toast.LENGTH_LONG).show();
         }
         else if (isInternetPresent)
@@ -236,13 +235,13 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
             String jsonStr = httpsPost.makeWebServiceCall(REGISTATION_URL, 2, param);
 
             try {
-                // Assigned to the field, so on a parse failure an earlier response object may
-                // still be returned.
+                // Assigned to the field; a parse failure sets it to null.
                 json = new JSONObject(jsonStr);
 
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                json = null;
             }
 
             return json;
@@ -272,6 +271,8 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
                     e.printStackTrace();
                 }
 
+            } else {
+                Toast.makeText(getApplicationContext(), "Server Slow!", Toast.LENGTH_LONG).show();
             }
         }
 
