@@ -37,7 +37,7 @@ public class Feadback extends Activity implements View.OnClickListener {
     RelativeLayout back;
     Boolean isInternetPresent = false;
     ConnectionDetector cd;
-    String URL = "http://dealer.example/api/add_feedback.php";
+    String URL = "https://dealer.example/api/add_feedback.php";
 
     RatingBar bar;
     EditText desc;
@@ -54,7 +54,7 @@ public class Feadback extends Activity implements View.OnClickListener {
     ArrayList<String> commentNAMEArray = new ArrayList<>();
     ArrayList<String> commentRatingArray = new ArrayList<>();
     ArrayList<String> commentDateArray = new ArrayList<>();
-    String GET_URl = "http://www.dealer.example/api/get_feedback.php";
+    String GET_URl = "https://www.dealer.example/api/get_feedback.php";
     String userid;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -142,6 +142,7 @@ public class Feadback extends Activity implements View.OnClickListener {
                 json = new JSONObject(jsonStr);
             } catch (JSONException e) {
                 e.printStackTrace();
+                json = null;
             }
             return json;
         }
@@ -201,6 +202,7 @@ public class Feadback extends Activity implements View.OnClickListener {
                 json = new JSONObject(jsonStr);
             } catch (JSONException e) {
                 e.printStackTrace();
+                json = null;
             }
             Log.d("Login attempt", String.valueOf(json));
             return json;

@@ -39,7 +39,7 @@ public class FullScreenViewActivity extends AppCompatActivity {
 
 	public static ImageLoader imageloader;
 
-	String image_url ="http://www.bikeshop.example/api/gallery.php";
+	String image_url ="https://www.bikeshop.example/api/gallery.php";
 
 	ViewPager img_mPager;
 
@@ -138,6 +138,7 @@ public class FullScreenViewActivity extends AppCompatActivity {
 				json = new JSONObject(jsonStr);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				json = null;
 			}
 
 			Log.d("response....",String.valueOf(json));
@@ -192,6 +193,8 @@ public class FullScreenViewActivity extends AppCompatActivity {
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
+			} else {
+				Toast.makeText(getApplicationContext(), "Server Slow!", Toast.LENGTH_LONG).show();
 			}
 		}
 		@Override

@@ -39,7 +39,7 @@ public class Gallery extends Activity {
 	LayoutInflater layoutInflater;
 	GridView lv;
 	ProgressDialog mdialog;
-	String GALLERY_URL = "http://www.bikeshop.example/api/gallery.php";
+	String GALLERY_URL = "https://www.bikeshop.example/api/gallery.php";
 	ArrayList<String> eventIdArray= new ArrayList<String>();
 	ArrayList<String> eventImageArray= new ArrayList<String>();
 	public List<NameValuePair> param;

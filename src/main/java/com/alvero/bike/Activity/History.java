@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class History extends Activity {
-    public String url = "http://www.bikeshop.example/api/booking_history.php";
+    public String url = "https://www.bikeshop.example/api/booking_history.php";
     private static final int PERIOD = 2000;
     public JSONParser jsonParser = new JSONParser();
     ConnectionDetector cd;

@@ -72,7 +72,7 @@ public class Home extends Activity implements View.OnClickListener {
     JSONObject json;
     Timer timer;
     TimerTask timerTask;
-    public String url = "http://dealer.example/api/show_offers.php";
+    public String url = "https://dealer.example/api/show_offers.php";
     ArrayList<Offer_bean> all_offer = new ArrayList<Offer_bean>();
     ConnectionDetector cd;
     Boolean isInternetPresent = false;
@@ -326,9 +326,10 @@ public class Home extends Activity implements View.OnClickListener {
 
         super.onDestroy();
 
-        // Only the task is cancelled; the Timer thread itself keeps existing until collected.
+        // The Timer is cancelled with its task, so its thread ends.
         if (timerTask != null) {
             timerTask.cancel();
+            timer.cancel();
         }
     }
 

@@ -140,11 +140,11 @@ public class Message extends Activity implements SwipeRefreshLayout.OnRefreshLis
             String str = sh.makeWebServiceCall(url, 2, postDataParams);
 
             try {
-                // On a parse failure json keeps the value from any earlier run, so a previous
-                // response can be returned again.
+                // On a parse failure json is set to null, so no earlier response is returned again.
                 json = new JSONObject(str);
             } catch (JSONException e) {
                 e.printStackTrace();
+                json = null;
             }
             Log.d("Login attempt", String.valueOf(json));
             return json;

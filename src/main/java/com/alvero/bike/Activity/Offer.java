@@ -38,7 +38,7 @@ public class Offer extends Activity {
     /**
      * This endpoint uses plain http, unlike the other screens.
      */
-    public String url = "http://motorapp.example/api/show_offers.php";
+    public String url = "https://motorapp.example/api/show_offers.php";
     public JSONParser jsonParser = new JSONParser();
 
     ProgressBar mdialog;
@@ -124,6 +124,7 @@ public class Offer extends Activity {
                 json = new JSONObject(str);
             } catch (JSONException e) {
                 e.printStackTrace();
+                json = null;
             }
             Log.d("Login attempt", String.valueOf(json));
             return json;
@@ -185,6 +186,8 @@ public class Offer extends Activity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                Toast.makeText(getApplicationContext(), "Server Slow!", Toast.LENGTH_LONG).show();
             }
         }
 
