@@ -621,4 +621,14 @@ public class Ad_bike extends Activity implements View.OnClickListener,AdapterVie
 
     }
 
+    /**
+     * The progress dialog closes with the screen, so a reply that comes later finds it dismissed.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
+    }
 }

@@ -1541,4 +1541,18 @@ public class Book_Bike_Service extends Activity implements
 
         time_list.setSelection(spinnerPosition);
     }
+
+    /**
+     * The progress dialogs close with the screen, so a reply that comes later finds them dismissed.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
+        if (mdialog != null) {
+            mdialog.dismiss();
+        }
+    }
 }

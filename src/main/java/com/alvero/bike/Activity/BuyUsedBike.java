@@ -197,4 +197,15 @@ public class BuyUsedBike extends Fragment {
             Log.i("", "onProgressUpdate");
         }
     }
+
+    /**
+     * The progress dialog closes with the screen, so a reply that comes later finds it dismissed.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mdialog != null) {
+            mdialog.dismiss();
+        }
+    }
 }

@@ -277,4 +277,15 @@ public class Feadback extends Activity implements View.OnClickListener {
         }
 
     }
+
+    /**
+     * The progress dialog closes with the screen, so a reply that comes later finds it dismissed.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mdialog != null) {
+            mdialog.dismiss();
+        }
+    }
 }

@@ -222,4 +222,18 @@ public class Forget_Password_Activity extends Activity implements View.OnClickLi
         });
 
     }
+
+    /**
+     * The progress dialogs close with the screen, so a reply that comes later finds them dismissed.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
+        if (mdialog != null) {
+            mdialog.dismiss();
+        }
+    }
 }

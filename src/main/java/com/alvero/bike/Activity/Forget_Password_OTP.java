@@ -192,4 +192,15 @@ public class Forget_Password_OTP extends Activity implements View.OnClickListene
             Log.i("", "onProgressUpdate");
         }
     }
+
+    /**
+     * The progress dialog closes with the screen, so a reply that comes later finds it dismissed.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
+    }
 }

@@ -203,5 +203,14 @@ public class FullScreenViewActivity extends AppCompatActivity {
 		}
 	}
 
-
+	/**
+	 * The progress dialog closes with the screen, so a reply that comes later finds it dismissed.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mdialog != null) {
+			mdialog.dismiss();
+		}
+	}
 }

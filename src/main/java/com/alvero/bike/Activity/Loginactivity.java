@@ -479,4 +479,15 @@ public class Loginactivity extends Activity implements View.OnClickListener {
         }
 
     }
+
+    /**
+     * The progress dialog closes with the screen, so a reply that comes later finds it dismissed.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
+    }
 }

@@ -193,5 +193,14 @@ public class Message extends Activity implements SwipeRefreshLayout.OnRefreshLis
 
     }
 
-
+    /**
+     * The progress dialog closes with the screen, so a reply that comes later finds it dismissed.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mdialog != null) {
+            mdialog.dismiss();
+        }
+    }
 }

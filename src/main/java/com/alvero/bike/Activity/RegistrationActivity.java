@@ -277,4 +277,15 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
         }
 
     }
+
+    /**
+     * The progress dialog closes with the screen, so a reply that comes later finds it dismissed.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
+    }
 }

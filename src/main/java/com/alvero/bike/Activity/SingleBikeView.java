@@ -337,4 +337,15 @@ public class SingleBikeView extends AppCompatActivity implements View.OnClickLis
 
         }
     }
+
+    /**
+     * The progress dialog closes with the screen, so a reply that comes later finds it dismissed.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
+    }
 }

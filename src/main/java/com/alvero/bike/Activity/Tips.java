@@ -190,4 +190,15 @@ public class Tips extends Activity {
             Log.i("", "onProgressUpdate");
         }
     }
+
+    /**
+     * The progress dialog closes with the screen, so a reply that comes later finds it dismissed.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mdialog != null) {
+            mdialog.dismiss();
+        }
+    }
 }
