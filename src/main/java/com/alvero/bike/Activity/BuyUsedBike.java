@@ -140,8 +140,6 @@ public class BuyUsedBike extends Fragment {
                         JSONArray eventModel = new JSONArray();
                         JSONObject jOBJ = new JSONObject();
                         eventModel = (JSONArray) json.get("bikes");
-                        // getString throws on a missing key, ending the loop; bikes already read
-                        // stay in the lists, but setAdapter below is then never reached.
                         eventIdArray.clear();
                         eventNameArray.clear();
                         eventPriceArray.clear();
@@ -152,6 +150,8 @@ public class BuyUsedBike extends Fragment {
                         eventTagArray.clear();
                         eventImageArray.clear();
                         eventbikeSeresArray.clear();
+                        // getString throws on a missing key, ending the loop; bikes already read
+                        // stay in the lists, but setAdapter below is then never reached.
                         for (int i = 0; i < eventModel.length(); i++) {
                             jOBJ = (JSONObject) eventModel.opt(i);
 
