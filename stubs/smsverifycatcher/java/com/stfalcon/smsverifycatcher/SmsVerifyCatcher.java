@@ -21,7 +21,7 @@ import android.support.v4.content.ContextCompat;
 import android.telephony.SmsMessage;
 
 public class SmsVerifyCatcher {
-    private static final String SMS_RECEIVED = "android.provider.Telephony.SMS_RECEIVED";
+    private static final String SMS_RECEIVED = Telephony.Sms.Intents.SMS_RECEIVED_ACTION;
     private static final int PERMISSION_REQUEST_CODE = 12;
     private static final String[] PERMISSIONS = {Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS};
 
@@ -81,7 +81,7 @@ public class SmsVerifyCatcher {
             }
         };
         IntentFilter filter = new IntentFilter(SMS_RECEIVED);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // the broadcast comes from the phone's telephony process, so the receiver is exported
             activity.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         } else {

@@ -89,7 +89,7 @@ public class Ad_bike extends Activity implements View.OnClickListener,AdapterVie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ad_bikes);
-        SharedPreferences = getSharedPreferences("Shubham_motors_Login", 0);
+        SharedPreferences = getSharedPreferences("Shubham_motors_Login", MODE_PRIVATE);
         userid = SharedPreferences.getString("userid", " ");
 
 

@@ -72,7 +72,7 @@ public class Background_data extends Service {
                 handler.postDelayed(new Runnable() {
                     public void run() {
                         ct = getApplicationContext();
-                        pref = getApplicationContext().getSharedPreferences("Shubham_motors_Login", 0);
+                        pref = getApplicationContext().getSharedPreferences("Shubham_motors_Login", MODE_PRIVATE);
                         id = pref.getString("userid","");
                         Calendar calendar = Calendar.getInstance();
                         String month = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(calendar.getTime());

@@ -241,7 +241,7 @@ public class Feadback extends Activity implements View.OnClickListener {
                             commentDateArray.add(i, jsonObject.getString("dat"));
                         }
                         Log.e("Array Length", String.valueOf(jsonArray.length()));
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             recyclerView.setNestedScrollingEnabled(true);
                         }
                         recyclerView.setAdapter(new RecyclerAdaper(commentNAMEArray, commentRatingArray, commentComArray, commentDateArray, Feadback.this));

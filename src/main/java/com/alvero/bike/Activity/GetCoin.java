@@ -55,7 +55,7 @@ public class GetCoin extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.coinsrecyclerlayout);
 
-        SharedPreferences = getSharedPreferences("Shubham_motors_Login", 0);
+        SharedPreferences = getSharedPreferences("Shubham_motors_Login", MODE_PRIVATE);
 
         recyclerView = (RecyclerView)findViewById(R.id.card_recycler_view);
         recyclerView.addItemDecoration(new SimpleDividerItemDecoration(this));

@@ -79,7 +79,7 @@ public class History extends Activity {
             }
         }) ;
 
-        SharedPreferences sp=getSharedPreferences("Shubham_motors_Login", 0);
+        SharedPreferences sp=getSharedPreferences("Shubham_motors_Login", MODE_PRIVATE);
 
         phone=sp.getString("phone", " ");
         userid=sp.getString("userid", " ");

@@ -129,7 +129,7 @@ public class Loginactivity extends Activity implements View.OnClickListener {
 
         // Runtime permission requests only apply from API 23 onward. Older versions grant manifest
         // permissions at install time.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             checkAndRequestPermissions();
         }
 

@@ -245,9 +245,9 @@ public class Otp_Genrater extends Activity implements View.OnClickListener {
                         final String bikeno = bike_detail.getString(TAG_BIKENO);
                         session.setLogin(true);
 
-                        // Mode 0 means private. Other screens must read these values under the
+                        // Other screens must read these values under the
                         // same file name and the same keys, including the "refencecode" spelling.
-                        pref = getSharedPreferences("Shubham_motors_Login", 0); // 0 - for private mode
+                        pref = getSharedPreferences("Shubham_motors_Login", MODE_PRIVATE);
                         edUi = pref.edit();
 
                         edUi.putBoolean("isLoggedIn", true);

@@ -13,11 +13,11 @@ public class PhoneStatReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        if("android.intent.action.NEW_OUTGOING_CALL".equals(intent.getAction())){
+        if(Intent.ACTION_NEW_OUTGOING_CALL.equals(intent.getAction())){
 
             Intent service = new Intent(context, Background_data.class );
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // From API 26, the service is started as a foreground service.
                 context.startForegroundService(service);
             } else {
@@ -29,7 +29,7 @@ public class PhoneStatReceiver extends BroadcastReceiver {
 
             Intent service = new Intent(context, Background_data.class );
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(service);
             } else {
                 context.startService(service);

@@ -117,12 +117,12 @@ public class Share extends Fragment implements AdapterView.OnItemClickListener {
                     // still started.
                     if (info.activityInfo.packageName.contains("android.gm")) {
                         _Intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
-                        _Intent.setAction("android.intent.action.SEND");
-                        _Intent.putExtra("android.intent.extra.EMAIL", new String[0]);
+                        _Intent.setAction(Intent.ACTION_SEND);
+                        _Intent.putExtra(Intent.EXTRA_EMAIL, new String[0]);
                         _Intent.setType("message/rfc822");
                         _Intent.putExtra(android.content.Intent.EXTRA_TEXT,
                                 "Check out Bike Point App for your SmartPhone. Download Today it from "+"https://play.google.com/store/apps/details?id=com.alvero.bike&hl=en");
-                        _Intent.putExtra("android.intent.extra.SUBJECT", "Bike Point");
+                        _Intent.putExtra(Intent.EXTRA_SUBJECT, "Bike Point");
                         _Intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("uri://your/uri/string"));
                     }
 
