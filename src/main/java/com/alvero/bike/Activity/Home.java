@@ -398,9 +398,8 @@ public class Home extends Activity implements View.OnClickListener {
                         for (int i = 0; i < jsonarray.length(); i++) {
 
 
-                            // opt returns null for a non-object entry, and the getString below
-                            // then throws a NullPointerException that the JSONException handler
-                            // does not catch.
+                            // A non-object entry makes the cast throw a ClassCastException, which
+                            // the JSONException handler does not catch.
                             JSONObject jsonObj = (JSONObject) jsonarray.opt(i);
 
                             Offer_bean bean = new Offer_bean();
@@ -427,8 +426,8 @@ public class Home extends Activity implements View.OnClickListener {
 
 
 
-                    // onPostExecute already runs on the UI thread; posting defers the dialog to
-                    // after this callback.
+                    // onPostExecute already runs on the UI thread, so the dialog is built at
+                    // once.
                     runOnUiThread(new Runnable() {
 
                         @Override

@@ -145,8 +145,8 @@ public class Loginactivity extends Activity implements View.OnClickListener {
         }
 
 
-        // Html.fromHtml drops the tags, leaving plain text. In that text, "Terms and Conditions"
-        // runs from index 28 up to, but not including, index 49.
+        // Html.fromHtml drops the tags, leaving plain text. In that text, index 28 up to, but not
+        // including, index 49 is the space before "Terms and Conditions" and the phrase.
         SpannableString termsText = new SpannableString(Html.fromHtml("By Signing up you agree with <u><font color='#EE0000'>Terms and Conditions</font></u>"));
 
         termsText.setSpan(new ClickableSpan() {

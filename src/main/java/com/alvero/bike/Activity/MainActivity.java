@@ -176,8 +176,8 @@ public class MainActivity extends Fragment {
                     allergy_array.clear();
                     product_images_Array.clear();
                     for (int i = 0; i < select_model.length(); i++) {
-                        // opt returns null for a non-object entry, which would make getString
-                        // throw a NullPointerException rather than a JSONException.
+                        // A non-object entry makes the cast throw a ClassCastException rather than
+                        // a JSONException.
                         c = (JSONObject) select_model.opt(i);
                         allgitms = new allergyItems();
                         allgitms.setPosition(i);

@@ -35,9 +35,6 @@ import org.json.JSONObject;
  */
 public class Offer extends Activity {
 
-    /**
-     * This endpoint uses plain http, unlike the other screens.
-     */
     public String url = "https://motorapp.example/api/show_offers.php";
     public JSONParser jsonParser = new JSONParser();
 

@@ -86,10 +86,10 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 
 
         // The span covers characters 28 to 49 of the text after Html.fromHtml strips the tags,
-        // which is exactly "Terms and Conditions"; rewording the sentence means recomputing both
+        // which is the space before "Terms and Conditions" and the phrase; rewording the sentence means recomputing both
         // offsets.
-        final SpannableString testOne = new SpannableString(Html.fromHtml("By Signing up you agree with <u><font color='#EE0000'>Terms and Conditions</font></u>"));
-        testOne.setSpan(new ClickableSpan() {
+        final SpannableString termsText = new SpannableString(Html.fromHtml("By Signing up you agree with <u><font color='#EE0000'>Terms and Conditions</font></u>"));
+        termsText.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View tv) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
@@ -105,7 +105,7 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
             }
         }, 28, 49, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        termsandconditions.setText(testOne);
+        termsandconditions.setText(termsText);
         // Without LinkMovementMethod the TextView never dispatches touches to the ClickableSpan,
         // so the link would not open.
         termsandconditions.setMovementMethod(LinkMovementMethod.getInstance());

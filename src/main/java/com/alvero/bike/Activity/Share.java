@@ -113,8 +113,8 @@ public class Share extends Fragment implements AdapterView.OnItemClickListener {
 
                 for (int j=0; j<matches.size(); j++) {
                     final ResolveInfo info = matches.get(j);
-                    // If no match is found the intent has no component, action or data type and is
-                    // still started.
+                    // If no match is found the intent has its action but no component or data type,
+                    // and is still started.
                     if (info.activityInfo.packageName.contains("android.gm")) {
                         _Intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
                         _Intent.setAction(Intent.ACTION_SEND);

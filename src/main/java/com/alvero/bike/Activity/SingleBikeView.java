@@ -179,8 +179,8 @@ public class SingleBikeView extends AppCompatActivity implements View.OnClickLis
                     // array; the pager and thumbnails then stay empty.
                     product = ((JSONArray) product_obj.get(test));
                     for (int j = 0; j < product.length(); j++) {
-                        // opt returns null for a non-object entry, and the getString call after it
-                        // would then throw NullPointerException, which this catch does not handle.
+                        // A non-object entry makes the cast throw a ClassCastException, which this
+                        // catch does not handle.
                         JSONObject jsonObj = (JSONObject) product.opt(j);
                         allgitms = new allergyItems();
                         allgitms.setPosition(j);

@@ -136,8 +136,8 @@ public class Tips extends Activity {
                         // empty with no message to the user.
                         getproducts = ((JSONArray) jsonRootObject.get(gettips));
                         for (int i = 0; i < getproducts.length(); i++) {
-                            // An entry that is not an object gives null and a NullPointerException
-                            // on the next line, which the JSONException catch does not handle.
+                            // An entry that is not an object makes the cast throw a
+                            // ClassCastException, which the JSONException catch does not handle.
                             JSONObject jsonObj = (JSONObject) getproducts.opt(i);
                             // Titles and links go in at the same index so the adapter can pair
                             // them by position; inserting at i works only because both lists start
