@@ -42,7 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Ad_bike extends Activity implements View.OnClickListener,AdapterView.OnItemSelectedListener,View.OnTouchListener,TextWatcher {
-    private SharedPreferences SharedPreferences;
+    private SharedPreferences preferences;
     private static final String TAG_SUCCESS = "success";
     private static final String TAG_MESSAGE = "message";
     private ProgressDialog pDialog;
@@ -89,8 +89,8 @@ public class Ad_bike extends Activity implements View.OnClickListener,AdapterVie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ad_bikes);
-        SharedPreferences = getSharedPreferences("Shubham_motors_Login", MODE_PRIVATE);
-        userid = SharedPreferences.getString("userid", " ");
+        preferences = getSharedPreferences("Shubham_motors_Login", MODE_PRIVATE);
+        userid = preferences.getString("userid", " ");
 
 
          pinEntry = (EditText) findViewById(R.id.txt_pin_entry);

@@ -76,7 +76,7 @@ public class Book_Bike_Service extends Activity implements
     // Progress Dialog
     private ProgressDialog pDialog;
     private ProgressDialog mdialog;
-    private SharedPreferences SharedPreferences;
+    private SharedPreferences preferences;
     SharedPreferences.Editor edUi;
     String bikestr,detail,bike,bikemodel,datestr,timestr,type;
     String bikekmstr,phone,userid;
@@ -128,11 +128,11 @@ public class Book_Bike_Service extends Activity implements
         setContentView(R.layout.book_bike_services);
 
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe);
-        SharedPreferences = this.getSharedPreferences(
+        preferences = this.getSharedPreferences(
                 "Shubham_motors_Login", MODE_PRIVATE);
-        lastbikeno = SharedPreferences.getString("bikeno", null);
-        phone = SharedPreferences.getString("phone", " ");
-        userid = SharedPreferences.getString("userid", " ");
+        lastbikeno = preferences.getString("bikeno", null);
+        phone = preferences.getString("phone", " ");
+        userid = preferences.getString("userid", " ");
 
         bikes_list=new ArrayList<>();
 
@@ -828,9 +828,9 @@ public class Book_Bike_Service extends Activity implements
                     String resultmasage = json.get(TAG_SUCCESS).toString();
                     if (resultmasage.equals("1"))
                     {
-                        SharedPreferences = Book_Bike_Service.this.getSharedPreferences(
+                        preferences = Book_Bike_Service.this.getSharedPreferences(
                                 "Shubham_motors_Login", MODE_PRIVATE);
-                        edUi = SharedPreferences.edit();
+                        edUi = preferences.edit();
                         edUi.putString("bikename", json.get("bike_name").toString());
                         edUi.putString("bikemodel", json.get("bike_series").toString());
                         edUi.putString("bikeno", json.get("bikeno").toString());
@@ -1092,7 +1092,7 @@ public class Book_Bike_Service extends Activity implements
 
         spinnerAdapter2 = new ArrayAdapter<>(this,android.R.layout.simple_spinner_item, lables);
 
-        String bikemodel = SharedPreferences.getString("bikemodel", null);
+        String bikemodel = preferences.getString("bikemodel", null);
 
         spinnerAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
@@ -1383,7 +1383,7 @@ public class Book_Bike_Service extends Activity implements
                     android.R.layout.simple_spinner_item, lables);
 
 
-            String bikename = SharedPreferences.getString("bikename", null);
+            String bikename = preferences.getString("bikename", null);
 
             spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 

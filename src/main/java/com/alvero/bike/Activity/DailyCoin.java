@@ -63,7 +63,7 @@ public class DailyCoin extends Activity {
      * Handle to the "Shubham_motors_Login" preferences; "userid" is read with a single-space
      * default, so a missing id is sent as " ".
      */
-    private SharedPreferences SharedPreferences;
+    private SharedPreferences preferences;
     Boolean isInternetPresent = false;
     String refnameastr;
     String downloadcoin;
@@ -76,7 +76,7 @@ public class DailyCoin extends Activity {
 
         cd = new ConnectionDetector(getApplicationContext());
         isInternetPresent = cd.isConnectingToInternet();
-        SharedPreferences = getSharedPreferences("Shubham_motors_Login",
+        preferences = getSharedPreferences("Shubham_motors_Login",
                 Context.MODE_PRIVATE);
         recyclerView = (RecyclerView) findViewById(R.id.card_recycler_view);
         recyclerView.addItemDecoration(new SimpleDividerItemDecoration(this));
@@ -130,7 +130,7 @@ public class DailyCoin extends Activity {
         mdialog.show();
         // enqueue runs the call off the main thread, and Retrofit on Android delivers the callback
         // on the main thread, so the views can be touched directly inside it.
-        Call<JSONResponse> call = request.getdailycoin(SharedPreferences.getString("userid", " "));
+        Call<JSONResponse> call = request.getdailycoin(preferences.getString("userid", " "));
         call.enqueue(new Callback<JSONResponse>() {
             @Override
             public void onResponse(Call<JSONResponse> call, Response<JSONResponse> response) {
@@ -243,7 +243,7 @@ public class DailyCoin extends Activity {
 
             HttpHandlerPost sh = new HttpHandlerPost();
             HashMap<String, String> param = new HashMap<String, String>();
-            param.put("uid", SharedPreferences.getString("userid", " "));
+            param.put("uid", preferences.getString("userid", " "));
 
             // The reply string is parsed into the shared json field; on a JSONException it is set
             // to null.

@@ -37,7 +37,7 @@ public class GetCoin extends Activity {
 
     private ArrayList<CoinsModel> data;
 
-    private SharedPreferences SharedPreferences;
+    private SharedPreferences preferences;
 
     ProgressDialog mdialog;
 
@@ -55,7 +55,7 @@ public class GetCoin extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.coinsrecyclerlayout);
 
-        SharedPreferences = getSharedPreferences("Shubham_motors_Login", MODE_PRIVATE);
+        preferences = getSharedPreferences("Shubham_motors_Login", MODE_PRIVATE);
 
         recyclerView = (RecyclerView)findViewById(R.id.card_recycler_view);
         recyclerView.addItemDecoration(new SimpleDividerItemDecoration(this));
@@ -101,7 +101,7 @@ public class GetCoin extends Activity {
         mdialog.setCancelable(true);
         mdialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
         mdialog.show();
-        Call<JSONResponse> call = request.getJSON(SharedPreferences.getString("userid"," "));
+        Call<JSONResponse> call = request.getJSON(preferences.getString("userid"," "));
         call.enqueue(new Callback<JSONResponse>() {
             @Override
             public void onResponse(Call<JSONResponse> call, Response<JSONResponse> response) {

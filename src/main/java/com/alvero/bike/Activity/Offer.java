@@ -42,11 +42,7 @@ public class Offer extends Activity {
     TextView txtnobooking, txtnointernet;
     JSONObject json;
     String phone, userid;
-    /**
-     * The field name shadows the SharedPreferences type name; the type is still resolved where
-     * SharedPreferences.Editor is used.
-     */
-    private SharedPreferences SharedPreferences;
+    private SharedPreferences preferences;
     public ListView lv;
     ConnectionDetector cd;
     RelativeLayout backlay;
@@ -164,9 +160,9 @@ public class Offer extends Activity {
                         }
                         // The stored "last_offer" is the Gson JSON of the final array element; if
                         // the array is empty, a bean with no fields set is stored.
-                        SharedPreferences = getSharedPreferences(
+                        preferences = getSharedPreferences(
                                 "Shubham_motors_Login", MODE_PRIVATE);
-                        edUi = SharedPreferences.edit();
+                        edUi = preferences.edit();
                         String json_offer_bean = gson.toJson(offer_bean);
                         edUi.putString("last_offer", json_offer_bean);
                         edUi.apply();

@@ -46,13 +46,13 @@ public class UseCoin extends Activity {
     /**
      * Holds the login preferences file; loadJSON reads the user id from it.
      */
-    private SharedPreferences SharedPreferences;
+    private SharedPreferences preferences;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.coinsrecyclerlayout);
-        SharedPreferences = getSharedPreferences("Shubham_motors_Login",
+        preferences = getSharedPreferences("Shubham_motors_Login",
                 Context.MODE_PRIVATE);
 
         RecyclerView.LayoutManager layoutManager;
@@ -101,7 +101,7 @@ public class UseCoin extends Activity {
         mdialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
         mdialog.show();
         // Sends the stored user id, or a single space when none has been saved.
-        Call<JSONResponse> call = request.getusecoin(SharedPreferences.getString("userid", " "));
+        Call<JSONResponse> call = request.getusecoin(preferences.getString("userid", " "));
         // Retrofit runs the request off the main thread and delivers these callbacks back on it,
         // so they may touch views directly.
         call.enqueue(new Callback<JSONResponse>() {
