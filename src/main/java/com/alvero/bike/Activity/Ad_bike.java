@@ -51,7 +51,7 @@ public class Ad_bike extends Activity implements View.OnClickListener,AdapterVie
     String userid;
     public JSONObject json;
     Button book;
-    String timestr,datestr,anothorsatestring;
+    String timestr,datestr,selectedDate;
     EditText bike_km;
     TextView servicetypetext;
     private Spinner main_list,sub_list;
@@ -350,11 +350,11 @@ public class Ad_bike extends Activity implements View.OnClickListener,AdapterVie
         if (event.getAction() == MotionEvent.ACTION_DOWN)
         {
 
-            DatePickerDialog dialog = new DatePickerDialog(this, date, myCalendar
+            DatePickerDialog datePickerDialog = new DatePickerDialog(this, date, myCalendar
                     .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                     myCalendar.get(Calendar.DAY_OF_MONTH));
-            dialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
-            dialog.show();
+            datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
+            datePickerDialog.show();
 
         }
         return false;
@@ -395,7 +395,7 @@ public class Ad_bike extends Activity implements View.OnClickListener,AdapterVie
             sub_list.setAdapter(spinnerAdapter);
 
         } else {
-            bikename = (String) main_list.getSelectedItem().toString();
+            bikename = main_list.getSelectedItem().toString();
             categoriesList2 = new ArrayList<>();
             new bikesublist().execute();
         }

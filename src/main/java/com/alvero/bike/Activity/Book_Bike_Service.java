@@ -111,7 +111,7 @@ public class Book_Bike_Service extends Activity implements
     String total_coin="";
     CheckBox use_coin;
     int remain_coin=0,coin=0,used_coin=0;
-    String anothorsatestring;
+    String selectedDate;
     boolean is_change=false;
     int pos=0;
 
@@ -289,21 +289,21 @@ public class Book_Bike_Service extends Activity implements
         {
             @SuppressLint("SimpleDateFormat")
             DateFormat df = new SimpleDateFormat("HH");
-            String date = df.format(Calendar.getInstance().getTime());
+            String hour = df.format(Calendar.getInstance().getTime());
             Calendar c = Calendar.getInstance();
             @SuppressLint("SimpleDateFormat")
             SimpleDateFormat df1 = new SimpleDateFormat("dd-MM-yyyy");
-            String dateq = df1.format(c.getTime());
+            String today = df1.format(c.getTime());
 
             // Disables the time slots that are already over when today is selected
             @Override
             public boolean isEnabled(int position) {
 
-                anothorsatestring=edit_date.getText().toString();
+                selectedDate=edit_date.getText().toString();
 
-                if(anothorsatestring.equals(dateq))
+                if(selectedDate.equals(today))
                 {
-                    switch (date) {
+                    switch (hour) {
                         case "09":
                             if (position == 0) {
                                 return false;
@@ -619,7 +619,7 @@ public class Book_Bike_Service extends Activity implements
                     }
 
                 }
-                else if(anothorsatestring.isEmpty())
+                else if(selectedDate.isEmpty())
                 {
                     if (position == 0) {
                         return false;
@@ -663,9 +663,9 @@ public class Book_Bike_Service extends Activity implements
         time_list.setAdapter(times);
 
         SimpleDateFormat df = new SimpleDateFormat("HH");
-        String date = df.format(Calendar.getInstance().getTime());
+        String hour = df.format(Calendar.getInstance().getTime());
 
-        if(Integer.parseInt(date)>16){
+        if(Integer.parseInt(hour)>16){
 
             Calendar calendar=Calendar.getInstance();
             Date now = calendar.getTime();
@@ -683,14 +683,14 @@ public class Book_Bike_Service extends Activity implements
         }
         else {
 
-            time_for_booking(date);
+            time_for_booking(hour);
 
         }
 
         edit_date.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence v, int start,
-                                          int before, int count) {
+            public void beforeTextChanged(CharSequence s, int start,
+                                          int count, int after) {
 
             }
 
@@ -713,7 +713,7 @@ public class Book_Bike_Service extends Activity implements
                 }
                 else
                 {
-                    time_for_booking(date);
+                    time_for_booking(hour);
                 }
             }
 
@@ -825,8 +825,8 @@ public class Book_Bike_Service extends Activity implements
             pDialog.dismiss();
             if (json != null) {
                 try {
-                    String resultmasage = json.get(TAG_SUCCESS).toString();
-                    if (resultmasage.equals("1"))
+                    String result = json.get(TAG_SUCCESS).toString();
+                    if (result.equals("1"))
                     {
                         preferences = Book_Bike_Service.this.getSharedPreferences(
                                 "Shubham_motors_Login", MODE_PRIVATE);
@@ -838,13 +838,13 @@ public class Book_Bike_Service extends Activity implements
 
 
                         startActivity(new Intent(getApplicationContext(), History.class));
-                        String profilmesage = json.get(TAG_MESSAGE).toString();
-                        Toast.makeText(getApplicationContext(), profilmesage, Toast.LENGTH_LONG).show();
+                        String message = json.get(TAG_MESSAGE).toString();
+                        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                     }
                     else
                     {
-                        String profilmesage = json.get(TAG_MESSAGE).toString();
-                        Toast.makeText(getApplicationContext(), profilmesage, Toast.LENGTH_LONG).show();
+                        String message = json.get(TAG_MESSAGE).toString();
+                        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1092,7 +1092,7 @@ public class Book_Bike_Service extends Activity implements
 
         spinnerAdapter2 = new ArrayAdapter<>(this,android.R.layout.simple_spinner_item, lables);
 
-        String bikemodel = preferences.getString("bikemodel", null);
+        String savedBikeModel = preferences.getString("bikemodel", null);
 
         spinnerAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
@@ -1106,9 +1106,9 @@ public class Book_Bike_Service extends Activity implements
             sub_list.setSelection(spinnerPosition);
             is_change=false;
         }
-        else if (bikemodel != null)
+        else if (savedBikeModel != null)
         {
-            int spinnerPosition = spinnerAdapter2.getPosition(bikemodel);
+            int spinnerPosition = spinnerAdapter2.getPosition(savedBikeModel);
             sub_list.setSelection(spinnerPosition);
         }
     }
@@ -1139,10 +1139,10 @@ public class Book_Bike_Service extends Activity implements
                 json = new JSONObject(jsonStr);
                 if (json != null) {
                     // Getting JSON Array node
-                    JSONArray svc = json.getJSONArray("bikes");
+                    JSONArray bikeArray = json.getJSONArray("bikes");
 
-                    for (int i = 0; i < svc.length(); i++) {
-                        JSONObject bikes = (JSONObject) svc.get(i);
+                    for (int i = 0; i < bikeArray.length(); i++) {
+                        JSONObject bikes = (JSONObject) bikeArray.get(i);
                         Category category = new Category(bikes.getInt("id"),
                                 bikes.getString("bike_series"));
                         categoriesList2.add(category);
@@ -1241,10 +1241,10 @@ public class Book_Bike_Service extends Activity implements
             View rowView;
             rowView = inflater.inflate(R.layout.list_itel, null);
             holder.tv=(TextView) rowView.findViewById(R.id.servicetype);
-            holder.desc=(TextView) rowView.findViewById(R.id.charge);
+            holder.charge=(TextView) rowView.findViewById(R.id.charge);
             holder.servicechargerelative=(RelativeLayout)rowView.findViewById(R.id.servicechargerelative);
             holder.tv.setText(servicetype[position]);
-            holder.desc.setText(servicecharge[position]);
+            holder.charge.setText(servicecharge[position]);
             holder.servicechargerelative.setOnClickListener(new OnClickListener() {
                 public void onClick(View v)
                 {
@@ -1257,7 +1257,7 @@ public class Book_Bike_Service extends Activity implements
         public class Holder
         {
             TextView tv;
-            TextView desc;
+            TextView charge;
             RelativeLayout servicechargerelative;
         }
     }
@@ -1322,11 +1322,11 @@ public class Book_Bike_Service extends Activity implements
                     {
 
 
-                        JSONArray svc = json.getJSONArray("bikes");
+                        JSONArray bikeArray = json.getJSONArray("bikes");
 
                         categoriesList.clear();
-                        for (int i = 0; i < svc.length(); i++) {
-                            JSONObject bikes = (JSONObject) svc.get(i);
+                        for (int i = 0; i < bikeArray.length(); i++) {
+                            JSONObject bikes = (JSONObject) bikeArray.get(i);
                             Category category = new Category(bikes.getInt("id"),
                                     bikes.getString("bike_name"));
                             categoriesList.add(category);
@@ -1383,14 +1383,14 @@ public class Book_Bike_Service extends Activity implements
                     android.R.layout.simple_spinner_item, lables);
 
 
-            String bikename = preferences.getString("bikename", null);
+            String savedBikeName = preferences.getString("bikename", null);
 
             spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
             main_list.setAdapter(spinnerAdapter);
 
-            if (bikename != null) {
-                int spinnerPosition = spinnerAdapter.getPosition(bikename);
+            if (savedBikeName != null) {
+                int spinnerPosition = spinnerAdapter.getPosition(savedBikeName);
                 main_list.setSelection(spinnerPosition);
 
                 if (lastbikeno != null && !lastbikeno.equals(null))
@@ -1468,12 +1468,12 @@ public class Book_Bike_Service extends Activity implements
 
 
     // Preselects the next free time slot for the given hour of the day
-    public void time_for_booking( String date)
+    public void time_for_booking( String hour)
     {
 
         int spinnerPosition = 0;
 
-        switch (date) {
+        switch (hour) {
 
             case "01":
 
