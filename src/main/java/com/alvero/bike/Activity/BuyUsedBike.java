@@ -50,9 +50,9 @@ public class BuyUsedBike extends Fragment {
     ArrayList<String> eventNameArray = new ArrayList<>();
     ArrayList<String> eventPriceArray = new ArrayList<>();
     ArrayList<String> eventImageArray = new ArrayList<>();
-    ArrayList<String> eventDateArray = new ArrayList<>();
-    ArrayList<String> eventMonthArray = new ArrayList<>();
-    ArrayList<String> eventtimeArray = new ArrayList<>();
+    ArrayList<String> eventMarketPriceArray = new ArrayList<>();
+    ArrayList<String> eventModelArray = new ArrayList<>();
+    ArrayList<String> eventDetailArray = new ArrayList<>();
     ArrayList<String> eventTagArray = new ArrayList<>();
     ArrayList<String> eventbikenoArray = new ArrayList<>();
     ArrayList<String> eventbikeSeresArray = new ArrayList<>();
@@ -143,9 +143,9 @@ public class BuyUsedBike extends Fragment {
                         eventIdArray.clear();
                         eventNameArray.clear();
                         eventPriceArray.clear();
-                        eventDateArray.clear();
-                        eventMonthArray.clear();
-                        eventtimeArray.clear();
+                        eventMarketPriceArray.clear();
+                        eventModelArray.clear();
+                        eventDetailArray.clear();
                         eventbikenoArray.clear();
                         eventTagArray.clear();
                         eventImageArray.clear();
@@ -158,12 +158,9 @@ public class BuyUsedBike extends Fragment {
                             eventIdArray.add(i, jOBJ.getString("id").toString());
                             eventNameArray.add(i, jOBJ.getString("bikeName").toString());
                             eventPriceArray.add(i, jOBJ.getString("bikePrice").toString());
-                            // Server keys map to oddly named lists: market_price goes to
-                            // eventDateArray, bikeModel to eventMonthArray and bikeOther to
-                            // eventtimeArray.
-                            eventDateArray.add(i, jOBJ.getString("market_price").toString());
-                            eventMonthArray.add(i, jOBJ.getString("bikeModel").toString());
-                            eventtimeArray.add(i, jOBJ.getString("bikeOther").toString());
+                            eventMarketPriceArray.add(i, jOBJ.getString("market_price").toString());
+                            eventModelArray.add(i, jOBJ.getString("bikeModel").toString());
+                            eventDetailArray.add(i, jOBJ.getString("bikeOther").toString());
                             eventbikenoArray.add(i, jOBJ.getString("bikeno").toString());
                             eventTagArray.add(i, jOBJ.getString("status").toString());
                             eventImageArray.add(i, jOBJ.getString("bikesingleimg").toString());
@@ -180,7 +177,7 @@ public class BuyUsedBike extends Fragment {
                         // BikeAdapter receives the lists in a fixed order: id, name, price,
                         // market_price, model, other, bikeno, status, image, series. Note that
                         // status follows bikeno here, unlike the field order.
-                        lv.setAdapter(new BikeAdapter(eventIdArray, eventNameArray, eventPriceArray, eventDateArray, eventMonthArray, eventtimeArray, eventbikenoArray, eventTagArray, eventImageArray, eventbikeSeresArray, getActivity()));
+                        lv.setAdapter(new BikeAdapter(eventIdArray, eventNameArray, eventPriceArray, eventMarketPriceArray, eventModelArray, eventDetailArray, eventbikenoArray, eventTagArray, eventImageArray, eventbikeSeresArray, getActivity()));
 
                     } else {
                         nosale.setVisibility(View.VISIBLE);

@@ -32,9 +32,9 @@ public class BikeAdapter extends BaseAdapter {
     ArrayList<String> EVENTIDArray = new ArrayList<String>();
     ArrayList<String> EVENTNameArray = new ArrayList<String>();
     ArrayList<String> EVENTPriceArray = new ArrayList<String>();
-    ArrayList<String> EVENTDateArray = new ArrayList<String>();
-    ArrayList<String> EVENTMonthArray = new ArrayList<String>();
-    ArrayList<String> EVENTTimeArray = new ArrayList<String>();
+    ArrayList<String> EVENTMarketPriceArray = new ArrayList<String>();
+    ArrayList<String> EVENTModelArray = new ArrayList<String>();
+    ArrayList<String> EVENTDetailArray = new ArrayList<String>();
     ArrayList<String> EVENTBikenoArray = new ArrayList<String>();
     ArrayList<String> EVENTTagArray = new ArrayList<String>();
     ArrayList<String> EVENTImageArray = new ArrayList<String>();
@@ -49,19 +49,19 @@ public class BikeAdapter extends BaseAdapter {
      * Keeps the caller's lists themselves rather than copies, so later changes to them show up the
      * next time rows are drawn.
      */
-    public BikeAdapter(ArrayList<String> Id,ArrayList<String> event,ArrayList<String> price,ArrayList<String> date,ArrayList<String> month,ArrayList<String> time,ArrayList<String> bikeno,ArrayList<String> tag,ArrayList<String> img,ArrayList<String> res, Context con) {
+    public BikeAdapter(ArrayList<String> Id,ArrayList<String> name,ArrayList<String> price,ArrayList<String> marketPrice,ArrayList<String> model,ArrayList<String> detail,ArrayList<String> bikeno,ArrayList<String> tag,ArrayList<String> img,ArrayList<String> series, Context con) {
         mInflater = LayoutInflater.from(con);
         EVENTIDArray = Id;
-        EVENTNameArray = event;
+        EVENTNameArray = name;
         EVENTPriceArray=price;
-        EVENTDateArray=date;
-        EVENTMonthArray=month;
-        EVENTTimeArray=time;
+        EVENTMarketPriceArray=marketPrice;
+        EVENTModelArray=model;
+        EVENTDetailArray=detail;
         EVENTBikenoArray=bikeno;
         EVENTTagArray=tag;
         EVENTImageArray=img;
         imageLoader=new ImageLoader(con.getApplicationContext());
-        EVENTSERESArray=res;
+        EVENTSERESArray=series;
         this.con = con;
     }
 
@@ -94,7 +94,7 @@ public class BikeAdapter extends BaseAdapter {
             holder.eventName = (TextView) convertView.findViewById(R.id.Bike_name);
             holder.eventbikeno = (TextView) convertView.findViewById(R.id.no);
             holder.eventAMount = (TextView) convertView.findViewById(R.id.Bike_no);
-            holder.eventMonth = (TextView) convertView.findViewById(R.id.Model_no);
+            holder.eventModel = (TextView) convertView.findViewById(R.id.Model_no);
             holder.eventTag = (TextView) convertView.findViewById(R.id.tag);
             holder.eventimg = (ImageView) convertView.findViewById(R.id.gallery);
             // The holder is stored on the row so recycled rows skip the findViewById lookups.
@@ -107,7 +107,7 @@ public class BikeAdapter extends BaseAdapter {
             holder.eventName.setText(EVENTNameArray.get(position));
             // The price gets Rs appended with no space, e.g. 45000 is shown as 45000Rs.
             holder.eventAMount.setText(EVENTPriceArray.get(position) + "Rs");
-            holder.eventMonth.setText(EVENTMonthArray.get(position));
+            holder.eventModel.setText(EVENTModelArray.get(position));
             holder.eventbikeno.setText(EVENTBikenoArray.get(position));
 
 
@@ -141,13 +141,13 @@ public class BikeAdapter extends BaseAdapter {
                     Intent in = new Intent(con, SingleBikeView.class);
                     in.putExtra("idvalue",EVENTIDArray.get(position));
                     in.putExtra("bikevalue",EVENTNameArray.get(position));
-                    in.putExtra("modelvalue",EVENTMonthArray.get(position));
+                    in.putExtra("modelvalue",EVENTModelArray.get(position));
                     in.putExtra("bikenovalue",EVENTBikenoArray.get(position));
                     in.putExtra("prizevalue",EVENTPriceArray.get(position));
-                    // The date and time lists are not displayed in the row; they are passed on
-                    // only here, as the market price and detail extras.
-                    in.putExtra("marketprizevalue",EVENTDateArray.get(position));
-                    in.putExtra("detailvalue",EVENTTimeArray.get(position));
+                    // The market price and detail lists are not displayed in the row; they are
+                    // passed on only here.
+                    in.putExtra("marketprizevalue",EVENTMarketPriceArray.get(position));
+                    in.putExtra("detailvalue",EVENTDetailArray.get(position));
                     in.putExtra("seriesvalue",EVENTSERESArray.get(position));
                     con.startActivity(in);
                 }
@@ -158,7 +158,7 @@ public class BikeAdapter extends BaseAdapter {
     }
 
     private class ViewHolder {
-        TextView eventName,eventAMount,eventMonth,eventID,eventTag,eventbikeno;
+        TextView eventName,eventAMount,eventModel,eventID,eventTag,eventbikeno;
         ImageView eventimg;
     }
 }

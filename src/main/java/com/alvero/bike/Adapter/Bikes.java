@@ -19,15 +19,15 @@ public class Bikes {
     public String getBike_model() {
         return bike_model;
     }
-    public void setBike_model(String event_model) {
-        this.bike_model = event_model;
+    public void setBike_model(String bike_model) {
+        this.bike_model = bike_model;
     }
 
     public String getBike_no() {
         return bike_no;
     }
-    public void setBike_no(String event_no) {
-        this.bike_no = event_no;
+    public void setBike_no(String bike_no) {
+        this.bike_no = bike_no;
     }
 
 }

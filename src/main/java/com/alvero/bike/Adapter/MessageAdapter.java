@@ -26,12 +26,12 @@ public class MessageAdapter extends BaseAdapter {
     private final LayoutInflater mInflater;
     public JSONObject json;
 
-    public MessageAdapter(ArrayList<String> ename, ArrayList<String> eaddress, Context con) {
+    public MessageAdapter(ArrayList<String> messages, ArrayList<String> times, Context con) {
         mInflater = LayoutInflater.from(con);
-        EVENTMessageArray = ename;
+        EVENTMessageArray = messages;
         // The second list holds the times shown beside each message; it must be at least as long
         // as the message list.
-        EVENTTimeArray = eaddress;
+        EVENTTimeArray = times;
         this.con = con;
     }
 
