@@ -51,7 +51,7 @@ public class SingleBikeView extends AppCompatActivity implements View.OnClickLis
     TestFragmentAdapter testfragment_mAdapter;
     ViewPager img_mPager;
     CirclePageIndicator indicator;
-    String id,bike,seres,model,no1,prize,marketprize,detail;
+    String id,bike,seres,model,bikeno,prize,marketprize,detail;
     TextView bikestr,bikeseres,bikemodelstr,bikenostr,prizestr,marketprizestr,detailstr;
     ArrayList<allergyItems> allergy_array = new ArrayList<>();
     String phone,userid;
@@ -78,7 +78,7 @@ public class SingleBikeView extends AppCompatActivity implements View.OnClickLis
         bike=i.getStringExtra("bikevalue");
         seres=i.getStringExtra("seriesvalue");
         model=i.getStringExtra("modelvalue");
-        no1=i.getStringExtra("bikenovalue");
+        bikeno=i.getStringExtra("bikenovalue");
         prize=i.getStringExtra("prizevalue");
         marketprize=i.getStringExtra("marketprizevalue");
         detail=i.getStringExtra("detailvalue");
@@ -87,7 +87,7 @@ public class SingleBikeView extends AppCompatActivity implements View.OnClickLis
         bikestr.setText("Bike: "+bike);
         bikeseres.setText("Bike series: "+seres);
         bikemodelstr.setText("Model: "+model);
-        bikenostr.setText("No: "+no1);
+        bikenostr.setText("No: "+bikeno);
         prizestr.setText("Prize: "+prize+" Rs");
         marketprizestr.setText("Market Prize: "+marketprize+" Rs");
         detailstr.setText("Other Detail: "+detail);
@@ -95,11 +95,11 @@ public class SingleBikeView extends AppCompatActivity implements View.OnClickLis
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        SharedPreferences getVehicle = getSharedPreferences("Shubham_motors_Login", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences("Shubham_motors_Login", Context.MODE_PRIVATE);
         // A single space is the default when nothing was saved at login, and it is sent to the
         // server as is.
-        phone=getVehicle.getString("phone", " ");
-        userid=getVehicle.getString("userid"," ");
+        phone=preferences.getString("phone", " ");
+        userid=preferences.getString("userid"," ");
 
         // The image request runs off the main thread; pDialog is shared with the purchase task, so
         // the later task replaces the reference to the earlier dialog.
@@ -146,11 +146,11 @@ public class SingleBikeView extends AppCompatActivity implements View.OnClickLis
         @Override
         protected JSONObject doInBackground(String... strings) {
             //Creating an object of HttpHandlerPost class to make request
-            HttpHandlerPost jsonParser = new HttpHandlerPost();
+            HttpHandlerPost sh = new HttpHandlerPost();
             // Request the image gallery of this bike
             HashMap<String, String> params = new HashMap<>();
             params.put("sbid", id);
-            String jsonStr = (jsonParser.makeWebServiceCall(image_Single_url, 2, params));
+            String jsonStr = (sh.makeWebServiceCall(image_Single_url, 2, params));
             try {
                 // Stores into the activity field as well as returning it; a failed parse leaves it
                 // null.
@@ -171,13 +171,9 @@ public class SingleBikeView extends AppCompatActivity implements View.OnClickLis
                 // json is null when the request returned text that is not valid JSON, since the
                 // parse error in doInBackground is only logged.
                 if (json !=null){
-                    JSONArray product;
-                    JSONObject product_obj = new JSONObject();
-                    product_obj = json;
-                    String test = "gallery";
                     // Throws JSONException, caught below, when the response has no "gallery"
                     // array; the pager and thumbnails then stay empty.
-                    product = ((JSONArray) product_obj.get(test));
+                    JSONArray product = (JSONArray) json.get("gallery");
                     for (int j = 0; j < product.length(); j++) {
                         // A non-object entry makes the cast throw a ClassCastException, which this
                         // catch does not handle.
@@ -271,8 +267,8 @@ public class SingleBikeView extends AppCompatActivity implements View.OnClickLis
             return position;
         }
 
-        public void setPosition(int position2) {
-            this.position = position2;
+        public void setPosition(int position) {
+            this.position = position;
         }
     }
 
@@ -289,13 +285,13 @@ public class SingleBikeView extends AppCompatActivity implements View.OnClickLis
 
         @Override
         protected JSONObject doInBackground(String... strings) {
-            HttpHandlerPost jsonParser = new HttpHandlerPost();
+            HttpHandlerPost sh = new HttpHandlerPost();
             // Send the purchase request for this bike
             HashMap<String, String> params = new HashMap<>();
             params.put("id", id);
             params.put("phone", phone);
             params.put("userid", String.valueOf(userid));
-            String jsonStr = (jsonParser.makeWebServiceCall(PURCHES_URL, 2, params));
+            String jsonStr = (sh.makeWebServiceCall(PURCHES_URL, 2, params));
             try {
                 json=new JSONObject(jsonStr);
             } catch (JSONException e) {

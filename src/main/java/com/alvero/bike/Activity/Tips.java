@@ -35,8 +35,8 @@ public class Tips extends Activity {
     ProgressDialog mdialog;
     Boolean isInternetPresent = false;
     ConnectionDetector cd;
-    ArrayList<String> commentNAMEArray = new ArrayList<>();
-    ArrayList<String> commentRatingArray = new ArrayList<>();
+    ArrayList<String> tipsTitleArray = new ArrayList<>();
+    ArrayList<String> tipsLinkArray = new ArrayList<>();
     String URL = "https://bikeshop.example/api/get_tips.php";
 
     @Override
@@ -90,11 +90,11 @@ public class Tips extends Activity {
         @Override
         protected JSONObject doInBackground(String... strings) {
             //Creating an object of HttpHandlerPost class to make request
-            HttpHandlerPost jsonParser = new HttpHandlerPost();
+            HttpHandlerPost sh = new HttpHandlerPost();
             // Fetch the list of tips
             HashMap<String,String> params = new HashMap<>();
             // Sends an empty parameter map, since the tips list needs no input.
-            String jsonStr = jsonParser.makeWebServiceCall(URL, 1, params);
+            String jsonStr = sh.makeWebServiceCall(URL, 1, params);
             try {
                 json=new JSONObject(jsonStr);
             } catch (JSONException e) {
@@ -126,31 +126,25 @@ public class Tips extends Activity {
                             }
                         }).create().show();
                     } else {
-                        JSONArray getproducts;
-
-                        JSONObject jsonRootObject = new JSONObject();
-
-                        jsonRootObject = json;
-                        String gettips = "gettips";
                         // A missing "gettips" key throws and is caught below, so the list stays
                         // empty with no message to the user.
-                        getproducts = ((JSONArray) jsonRootObject.get(gettips));
-                        for (int i = 0; i < getproducts.length(); i++) {
+                        JSONArray tipsArray = (JSONArray) json.get("gettips");
+                        for (int i = 0; i < tipsArray.length(); i++) {
                             // An entry that is not an object makes the cast throw a
                             // ClassCastException, which the JSONException catch does not handle.
-                            JSONObject jsonObj = (JSONObject) getproducts.opt(i);
+                            JSONObject jsonObj = (JSONObject) tipsArray.opt(i);
                             // Titles and links go in at the same index so the adapter can pair
                             // them by position; inserting at i works only because both lists start
                             // empty, and running the task twice would mix old and new entries.
-                            commentNAMEArray.add(i,jsonObj.getString("tips_title"));
-                            commentRatingArray.add(i,jsonObj.getString("tips_link"));
+                            tipsTitleArray.add(i,jsonObj.getString("tips_title"));
+                            tipsLinkArray.add(i,jsonObj.getString("tips_link"));
                         }
-                        Log.e("Array Length", String.valueOf(getproducts.length()));
+                        Log.e("Array Length", String.valueOf(tipsArray.length()));
                         // Nested scrolling on RecyclerView is set only on API 21 and above.
                         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                             recyclerView.setNestedScrollingEnabled(true);
                         }
-                        recyclerView.setAdapter(new RecyclerAdaper2(commentNAMEArray, commentRatingArray, Tips.this));
+                        recyclerView.setAdapter(new RecyclerAdaper2(tipsTitleArray, tipsLinkArray, Tips.this));
                         recyclerView.setHasFixedSize(true);
                         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(Tips.this);
                         recyclerView.setLayoutManager(linearLayoutManager);
@@ -170,10 +164,10 @@ public class Tips extends Activity {
                                             // Sends the user to the home screen rather than only
                                             // closing the dialog; the task stays in the
                                             // background.
-                                            Intent upgradeIntent = new Intent(Intent.ACTION_MAIN);
-                                            upgradeIntent.addCategory(Intent.CATEGORY_HOME);
-                                            upgradeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                            startActivity(upgradeIntent);
+                                            Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+                                            homeIntent.addCategory(Intent.CATEGORY_HOME);
+                                            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                            startActivity(homeIntent);
                                         }
                                     }).create().show();
                 }
