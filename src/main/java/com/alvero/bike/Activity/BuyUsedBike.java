@@ -137,9 +137,7 @@ public class BuyUsedBike extends Fragment {
                     // screen unchanged.
                     if (json.get("success").toString().equals("1")) {
 
-                        JSONArray eventModel = new JSONArray();
-                        JSONObject jOBJ = new JSONObject();
-                        eventModel = (JSONArray) json.get("bikes");
+                        JSONArray eventModel = (JSONArray) json.get("bikes");
                         eventIdArray.clear();
                         eventNameArray.clear();
                         eventPriceArray.clear();
@@ -153,7 +151,7 @@ public class BuyUsedBike extends Fragment {
                         // getString throws on a missing key, ending the loop; bikes already read
                         // stay in the lists, but setAdapter below is then never reached.
                         for (int i = 0; i < eventModel.length(); i++) {
-                            jOBJ = (JSONObject) eventModel.opt(i);
+                            JSONObject jOBJ = (JSONObject) eventModel.opt(i);
 
                             eventIdArray.add(i, jOBJ.getString("id").toString());
                             eventNameArray.add(i, jOBJ.getString("bikeName").toString());

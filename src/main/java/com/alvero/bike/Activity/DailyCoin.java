@@ -265,8 +265,6 @@ public class DailyCoin extends Activity {
             Log.i("login page....", "onPostExecute");
             mdialog.dismiss();
             try {
-                JSONArray eventModel = new JSONArray();
-                JSONObject jOBJ = new JSONObject();
                 Gson gson = new Gson();
                 // data is recreated on each run, so repeated runs replace entries rather than
                 // adding to them.
@@ -274,9 +272,9 @@ public class DailyCoin extends Activity {
                 // A null json throws NullPointerException here, which is caught and printed, and
                 // the user is told the server did not answer.
                 if (json.get("success").toString().equals("1")) {
-                    eventModel = (JSONArray) json.get("earncoins");
+                    JSONArray eventModel = (JSONArray) json.get("earncoins");
                     for (int i = 0; i < eventModel.length(); i++) {
-                        jOBJ = (JSONObject) eventModel.opt(i);
+                        JSONObject jOBJ = (JSONObject) eventModel.opt(i);
                         // Each element is turned back into text so Gson can map its keys onto
                         // CoinsModel fields by name.
                         CoinsModel model = gson.fromJson(jOBJ.toString(), CoinsModel.class);

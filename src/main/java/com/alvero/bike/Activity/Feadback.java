@@ -230,11 +230,9 @@ public class Feadback extends Activity implements View.OnClickListener {
                         commentComArray.clear();
                         commentDateArray.clear();
 
-                        JSONArray jsonArray = new JSONArray();
-                        JSONObject jsonObject = new JSONObject();
-                        jsonArray = (JSONArray) result.get("getfeedback");
+                        JSONArray jsonArray = (JSONArray) result.get("getfeedback");
                         for (int i = 0; i < jsonArray.length(); ++i) {
-                            jsonObject = (JSONObject) jsonArray.opt(i);
+                            JSONObject jsonObject = (JSONObject) jsonArray.opt(i);
                             commentNAMEArray.add(i, jsonObject.getString("name"));
                             commentRatingArray.add(i, jsonObject.getString("rating"));
                             commentComArray.add(i, jsonObject.getString("description"));

@@ -155,20 +155,10 @@ public class FullScreenViewActivity extends AppCompatActivity {
 					Object check = result.get("success");
 					if (check.toString().equals("1")) {
 
-						JSONArray after_prog = new JSONArray();
-						JSONObject prog;
-						after_prog = (JSONArray) result.get("gallery");
-						for (int i1 = 0; i1 < after_prog.length(); ++i1) {
-							prog = (JSONObject) after_prog.opt(i1);
-
-						}
-
-						JSONArray arrayOfProd = new JSONArray();
-						JSONObject jobj;
-						arrayOfProd=(JSONArray)result.get("gallery");
+						JSONArray arrayOfProd = (JSONArray) result.get("gallery");
 						for(int i=0;i<arrayOfProd.length();i++)
 						{
-							jobj=(JSONObject) arrayOfProd.opt(i);
+							JSONObject jobj = (JSONObject) arrayOfProd.opt(i);
 
 							allgitms=new allergyItems();
 							allgitms.setPosition(i);

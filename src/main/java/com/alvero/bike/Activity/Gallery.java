@@ -121,19 +121,9 @@ public class Gallery extends Activity {
 			try {
                 if(result!=null) {
                     if (result.get("success").toString().equals("1")) {
-                        JSONArray after_prog = new JSONArray();
-                        JSONObject prog;
-                        after_prog = (JSONArray) result.get("gallery");
-                        for (int i1 = 0; i1 < after_prog.length(); ++i1) {
-                            prog = (JSONObject) after_prog.opt(i1);
-
-                        }
-
-                        JSONArray arrayOfProd = new JSONArray();
-                        JSONObject jobj;
-                        arrayOfProd = (JSONArray) result.get("gallery");
+                        JSONArray arrayOfProd = (JSONArray) result.get("gallery");
                         for (int i = 0; i < arrayOfProd.length(); i++) {
-                            jobj = (JSONObject) arrayOfProd.opt(i);
+                            JSONObject jobj = (JSONObject) arrayOfProd.opt(i);
 
                             eventIdArray.add(i, jobj.getString("id").toString());
                             eventImageArray.add(i, jobj.getString("bikeimgs").toString());

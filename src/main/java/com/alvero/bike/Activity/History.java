@@ -143,12 +143,10 @@ public class History extends Activity {
 
 
                     }else {
-                        JSONArray arrayOfProd = new JSONArray();
-                        JSONObject jobj;
-                        arrayOfProd=(JSONArray)result.get("booking_detail");
+                        JSONArray arrayOfProd = (JSONArray) result.get("booking_detail");
                         for(int i=0;i<arrayOfProd.length();i++)
                         {
-                            jobj=(JSONObject) arrayOfProd.opt(i);
+                            JSONObject jobj = (JSONObject) arrayOfProd.opt(i);
                             eventbike.add(i, jobj.getString("bikeCategory").toString());
                             eventbikemodel.add(i, jobj.getString("bikeSub").toString());
                             eventbikeno.add(i, jobj.getString("bikeNo").toString());

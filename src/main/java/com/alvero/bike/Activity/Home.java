@@ -392,9 +392,7 @@ public class Home extends Activity implements View.OnClickListener {
                         // Cleared before refilling so a repeated fetch does not duplicate offers.
                         all_offer.clear();
 
-                        JSONArray jsonarray = new JSONArray();
-                        JSONObject jsonObj1 = new JSONObject();
-                        jsonarray = (JSONArray) json.get("offers");
+                        JSONArray jsonarray = (JSONArray) json.get("offers");
                         for (int i = 0; i < jsonarray.length(); i++) {
 
 

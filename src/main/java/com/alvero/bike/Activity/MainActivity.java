@@ -170,15 +170,13 @@ public class MainActivity extends Fragment {
             if (json != null && isAdded()) {
                 try {
 
-                    JSONArray select_model = new JSONArray();
-                    JSONObject c = new JSONObject();
-                    select_model = (JSONArray) json.get("gallery");
+                    JSONArray select_model = (JSONArray) json.get("gallery");
                     allergy_array.clear();
                     product_images_Array.clear();
                     for (int i = 0; i < select_model.length(); i++) {
                         // A non-object entry makes the cast throw a ClassCastException rather than
                         // a JSONException.
-                        c = (JSONObject) select_model.opt(i);
+                        JSONObject c = (JSONObject) select_model.opt(i);
                         allgitms = new allergyItems();
                         allgitms.setPosition(i);
                         // allergy_array and product_images_Array grow in step, one entry per

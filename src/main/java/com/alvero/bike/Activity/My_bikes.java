@@ -159,14 +159,12 @@ public class My_bikes extends Activity {
                 try {
                     String master_status = result.get("success").toString();
                     if (master_status.equals("1")) {
-                        JSONArray respArray = new JSONArray();
-                        JSONObject respObj = new JSONObject();
-                        respArray = (JSONArray) result.get("booking_detail");
+                        JSONArray respArray = (JSONArray) result.get("booking_detail");
 
                         // Each booking must contain all ten keys; if one is missing, getString
                         // throws and the whole list is skipped.
                         for (int i = 0; i < respArray.length(); i++) {
-                            respObj = (JSONObject) respArray.opt(i);
+                            JSONObject respObj = (JSONObject) respArray.opt(i);
 
                             eventbike.add(i, respObj.getString("bikeCategory"));
                             eventbikemodel.add(i, respObj.getString("bikeSub"));

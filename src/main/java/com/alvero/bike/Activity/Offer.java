@@ -133,17 +133,14 @@ public class Offer extends Activity {
                     if (master_status.equals("1")) {
                         Gson gson = new Gson();
 
-                        ArrayList<Offer_bean> array = new ArrayList<>();
                         // One bean is reused for every row, so after the loop it holds only the
                         // last offer in the array.
                         Offer_bean offer_bean = new Offer_bean();
-                        JSONArray respArray = new JSONArray();
-                        JSONObject respObj = new JSONObject();
-                        respArray = (JSONArray) result.get("offers");
+                        JSONArray respArray = (JSONArray) result.get("offers");
                         // The five event lists are parallel per offer and are never cleared, so
                         // they depend on this task running only once per activity instance.
                         for (int i = 0; i < respArray.length(); i++) {
-                            respObj = (JSONObject) respArray.opt(i);
+                            JSONObject respObj = (JSONObject) respArray.opt(i);
                             eventid.add(i, respObj.getString("id"));
                             eventdate.add(i, respObj.getString("dat"));
                             eventtitle.add(i, respObj.getString("heading"));
