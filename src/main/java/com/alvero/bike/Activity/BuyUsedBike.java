@@ -153,16 +153,16 @@ public class BuyUsedBike extends Fragment {
                         for (int i = 0; i < eventModel.length(); i++) {
                             JSONObject jOBJ = (JSONObject) eventModel.opt(i);
 
-                            eventIdArray.add(i, jOBJ.getString("id").toString());
-                            eventNameArray.add(i, jOBJ.getString("bikeName").toString());
-                            eventPriceArray.add(i, jOBJ.getString("bikePrice").toString());
-                            eventMarketPriceArray.add(i, jOBJ.getString("market_price").toString());
-                            eventModelArray.add(i, jOBJ.getString("bikeModel").toString());
-                            eventDetailArray.add(i, jOBJ.getString("bikeOther").toString());
-                            eventbikenoArray.add(i, jOBJ.getString("bikeno").toString());
-                            eventTagArray.add(i, jOBJ.getString("status").toString());
-                            eventImageArray.add(i, jOBJ.getString("bikesingleimg").toString());
-                            eventbikeSeresArray.add(i, jOBJ.getString("bikeseres").toString());
+                            eventIdArray.add(i, jOBJ.getString("id"));
+                            eventNameArray.add(i, jOBJ.getString("bikeName"));
+                            eventPriceArray.add(i, jOBJ.getString("bikePrice"));
+                            eventMarketPriceArray.add(i, jOBJ.getString("market_price"));
+                            eventModelArray.add(i, jOBJ.getString("bikeModel"));
+                            eventDetailArray.add(i, jOBJ.getString("bikeOther"));
+                            eventbikenoArray.add(i, jOBJ.getString("bikeno"));
+                            eventTagArray.add(i, jOBJ.getString("status"));
+                            eventImageArray.add(i, jOBJ.getString("bikesingleimg"));
+                            eventbikeSeresArray.add(i, jOBJ.getString("bikeseres"));
 
                         }
 

@@ -125,8 +125,8 @@ public class Gallery extends Activity {
                         for (int i = 0; i < arrayOfProd.length(); i++) {
                             JSONObject jobj = (JSONObject) arrayOfProd.opt(i);
 
-                            eventIdArray.add(i, jobj.getString("id").toString());
-                            eventImageArray.add(i, jobj.getString("bikeimgs").toString());
+                            eventIdArray.add(i, jobj.getString("id"));
+                            eventImageArray.add(i, jobj.getString("bikeimgs"));
 
                         }
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -147,16 +147,16 @@ public class History extends Activity {
                         for(int i=0;i<arrayOfProd.length();i++)
                         {
                             JSONObject jobj = (JSONObject) arrayOfProd.opt(i);
-                            eventbike.add(i, jobj.getString("bikeCategory").toString());
-                            eventbikemodel.add(i, jobj.getString("bikeSub").toString());
-                            eventbikeno.add(i, jobj.getString("bikeNo").toString());
-                            bikekm.add(i, jobj.getString("km").toString());
-                            eventtime.add(i, jobj.getString("pickDate").toString());
-                            eventdetail.add(i, jobj.getString("workDetail").toString());
-                            eventservices.add(i, jobj.getString("serviceType").toString());
-                            eventbookingid.add(i, jobj.getString("booking_id").toString());
-                            eventstatus.add(i, jobj.getString("status").toString());
-                            eventstatusdate.add(i, jobj.getString("currentDate").toString());
+                            eventbike.add(i, jobj.getString("bikeCategory"));
+                            eventbikemodel.add(i, jobj.getString("bikeSub"));
+                            eventbikeno.add(i, jobj.getString("bikeNo"));
+                            bikekm.add(i, jobj.getString("km"));
+                            eventtime.add(i, jobj.getString("pickDate"));
+                            eventdetail.add(i, jobj.getString("workDetail"));
+                            eventservices.add(i, jobj.getString("serviceType"));
+                            eventbookingid.add(i, jobj.getString("booking_id"));
+                            eventstatus.add(i, jobj.getString("status"));
+                            eventstatusdate.add(i, jobj.getString("currentDate"));
 
 
                         }

@@ -164,8 +164,8 @@ public class Message extends Activity implements SwipeRefreshLayout.OnRefreshLis
                         // parallel for the adapter.
                         for (int i = 0; i < respArray.length(); i++) {
                             respObj = (JSONObject) respArray.opt(i);
-                            eventMessageArray.add(i, respObj.getString("msg").toString());
-                            eventTimeArray.add(i, respObj.getString("dat").toString());
+                            eventMessageArray.add(i, respObj.getString("msg"));
+                            eventTimeArray.add(i, respObj.getString("dat"));
                         }
 
                         // Nested scrolling is only available from API 21 (Lollipop), hence the
