@@ -35,7 +35,7 @@ public class History extends Activity {
     public JSONParser jsonParser = new JSONParser();
     ConnectionDetector cd;
     JSONObject json;
-    ProgressBar mdialog;
+    ProgressBar progressBar;
     public ListView lv;
     public List<NameValuePair> param;
 
@@ -68,7 +68,7 @@ public class History extends Activity {
         isInternetPresent = cd.isConnectingToInternet();
         txtnobooking=(TextView)findViewById(R.id.txtnobooking);
         txtnointernet=(TextView)findViewById(R.id.txtnointernet);
-        mdialog = (ProgressBar)findViewById(R.id.progressbar);
+        progressBar = (ProgressBar)findViewById(R.id.progressbar);
         backlay=(RelativeLayout)findViewById(R.id.back) ;
 
         backlay.setOnClickListener(new View.OnClickListener() {
@@ -106,7 +106,7 @@ public class History extends Activity {
         @Override
         protected void onPreExecute()	{
             super.onPreExecute();
-            mdialog.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -130,7 +130,7 @@ public class History extends Activity {
         @Override
         protected void onPostExecute(JSONObject result) {
             Log.i("login page....", "onPostExecute");
-            mdialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
 
             if (result != null)
             {

@@ -46,7 +46,7 @@ public class MainActivity extends Fragment {
     ConnectionDetector cd;
     Boolean isInternetPresent = false;
     JSONObject json;
-    private ProgressBar pDialog;
+    private ProgressBar progressBar;
     ViewPager img_mPager;
     CirclePageIndicator indicator;
     private SharedPreferences loginPreferences;
@@ -81,7 +81,7 @@ public class MainActivity extends Fragment {
         cd = new ConnectionDetector(getActivity());
         isInternetPresent = cd.isConnectingToInternet();
 
-        pDialog = (ProgressBar) rootView.findViewById(R.id.progressbar);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progressbar);
         img_mPager = (ViewPager) rootView.findViewById(R.id.img_pager);
         indicator = (CirclePageIndicator) rootView.findViewById(R.id.circle_indicator);
 
@@ -129,7 +129,7 @@ public class MainActivity extends Fragment {
             super.onPreExecute();
             // Showing progress indicator
 
-            pDialog.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
 
         }
 
@@ -165,7 +165,7 @@ public class MainActivity extends Fragment {
          */
         protected void onPostExecute(final JSONObject json) {
             Log.i("get product....", "onPostExecute");
-            pDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
 
             if (json != null && isAdded()) {
                 try {
@@ -190,18 +190,18 @@ public class MainActivity extends Fragment {
 
                     img_mPager.setAdapter(testfragment_mAdapter);
 
-                    mIndicator = (PageIndicator) indicator;
+                    mIndicator = indicator;
                     indicator.setViewPager(img_mPager);
 
                     final float density = getResources().getDisplayMetrics().density;
 
                     //Set circle Explore indicator
 
-                    ((CirclePageIndicator) indicator).setRadius(3 * density);
-                    ((CirclePageIndicator) indicator).setPageColor(0xFFB6B6B6);
-                    ((CirclePageIndicator) indicator).setFillColor(0xFFFFFFFF);
-                    ((CirclePageIndicator) indicator).setStrokeColor(0xFFB6B6B6);
-                    ((CirclePageIndicator) indicator).setStrokeWidth(1 * density);
+                    indicator.setRadius(3 * density);
+                    indicator.setPageColor(0xFFB6B6B6);
+                    indicator.setFillColor(0xFFFFFFFF);
+                    indicator.setStrokeColor(0xFFB6B6B6);
+                    indicator.setStrokeWidth(1 * density);
 
                     setData(product_images_Array);
 

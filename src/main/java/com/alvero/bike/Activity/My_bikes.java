@@ -37,7 +37,7 @@ public class My_bikes extends Activity {
     private static final int PERIOD = 2000;
     public String url = "https://www.motorapp.example/api/booking_history.php";
     public JSONParser jsonParser = new JSONParser();
-    ProgressBar mdialog;
+    ProgressBar progressBar;
     TextView txtnobooking,txtnointernet;
     JSONObject json;
     String phone, userid;
@@ -72,7 +72,7 @@ public class My_bikes extends Activity {
 
         txtnobooking = (TextView) findViewById(R.id.txtnobooking);
         txtnointernet = (TextView) findViewById(R.id.txtnointernet);
-        mdialog = (ProgressBar) findViewById(R.id.progressbar);
+        progressBar = (ProgressBar) findViewById(R.id.progressbar);
 
 
         backlay = (RelativeLayout) findViewById(R.id.back);
@@ -129,7 +129,7 @@ public class My_bikes extends Activity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            mdialog.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -154,7 +154,7 @@ public class My_bikes extends Activity {
         @Override
         protected void onPostExecute(JSONObject result) {
             Log.i("login page....", "onPostExecute");
-            mdialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             if (result != null) {
                 try {
                     String master_status = result.get("success").toString();

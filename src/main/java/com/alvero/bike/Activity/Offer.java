@@ -38,7 +38,7 @@ public class Offer extends Activity {
     public String url = "https://motorapp.example/api/show_offers.php";
     public JSONParser jsonParser = new JSONParser();
 
-    ProgressBar mdialog;
+    ProgressBar progressBar;
     TextView txtnobooking, txtnointernet;
     JSONObject json;
     String phone, userid;
@@ -66,7 +66,7 @@ public class Offer extends Activity {
 
         txtnobooking = (TextView) findViewById(R.id.txtnobooking);
         txtnointernet = (TextView) findViewById(R.id.txtnointernet);
-        mdialog = (ProgressBar) findViewById(R.id.progressbar);
+        progressBar = (ProgressBar) findViewById(R.id.progressbar);
 
 
         backlay = (RelativeLayout) findViewById(R.id.back);
@@ -104,7 +104,7 @@ public class Offer extends Activity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            mdialog.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -126,7 +126,7 @@ public class Offer extends Activity {
         @Override
         protected void onPostExecute(JSONObject result) {
             Log.i("login page....", "onPostExecute");
-            mdialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             if (result != null) {
                 try {
                     String master_status = result.get("success").toString();
