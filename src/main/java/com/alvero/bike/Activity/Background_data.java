@@ -75,13 +75,13 @@ public class Background_data extends Service {
                         pref = getApplicationContext().getSharedPreferences("Shubham_motors_Login", MODE_PRIVATE);
                         id = pref.getString("userid","");
                         Calendar calendar = Calendar.getInstance();
-                        String month = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(calendar.getTime());
+                        String today = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(calendar.getTime());
                         // Check if Internet present
                         cd = new ConnectionDetector(getApplicationContext());
                         isInternetPresent = cd.isConnectingToInternet();
                         session = new SessionManager(getApplicationContext());
                         // Claim the daily reward at most once per date
-                        if(isInternetPresent && session.isLoggedIn() && !pref.getString("is_daily","").equalsIgnoreCase(month)) {
+                        if(isInternetPresent && session.isLoggedIn() && !pref.getString("is_daily","").equalsIgnoreCase(today)) {
                             new coin_update().execute();
 
                         }
@@ -153,9 +153,9 @@ public class Background_data extends Service {
                 try {
                     if (json.get("success").toString().equals("1")) {
                         Calendar calendar = Calendar.getInstance();
-                        String month = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(calendar.getTime());
+                        String today = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(calendar.getTime());
                         SharedPreferences.Editor editor = pref.edit();
-                        editor.putString("is_daily", month);
+                        editor.putString("is_daily", today);
                         editor.apply();
 
 

@@ -176,9 +176,9 @@ public class DailyCoin extends Activity {
         private ArrayList<CoinsModel> earncoins;
 
 
-        DataAdapter(Context context, ArrayList<CoinsModel> Coins) {
+        DataAdapter(Context context, ArrayList<CoinsModel> coins) {
             this.context = context;
-            this.earncoins = Coins;
+            this.earncoins = coins;
 
         }
 

@@ -108,9 +108,7 @@ public class Forget_Password_Activity extends Activity implements View.OnClickLi
 
         data.put("phone", Mobile);
 
-        final String url_signup = FORGET_URL;
-
-        Request request1 = Utils.post(data, url_signup);
+        Request request1 = Utils.post(data, FORGET_URL);
 
         OkHttpClient client = new OkHttpClient();
 
@@ -135,19 +133,19 @@ public class Forget_Password_Activity extends Activity implements View.OnClickLi
                     @Override
                     public void run() {
                         pDialog.dismiss();
-                        JSONObject jsonObject5;
+                        JSONObject jsonObject;
                         try {
-                            jsonObject5 = new JSONObject(body);
+                            jsonObject = new JSONObject(body);
                             if (response.body() == null) {
                                 return;
                             }
                             try {
 
-                                if (!jsonObject5.get("success").toString().equals("1")) {
-                                    Toast.makeText(Forget_Password_Activity.this, jsonObject5.get("message").toString(), Toast.LENGTH_LONG).show();
+                                if (!jsonObject.get("success").toString().equals("1")) {
+                                    Toast.makeText(Forget_Password_Activity.this, jsonObject.get("message").toString(), Toast.LENGTH_LONG).show();
 
                                 }
-                                else if (jsonObject5.get("success").toString().equals("1")) {
+                                else if (jsonObject.get("success").toString().equals("1")) {
                                     Intent intent = new Intent(Forget_Password_Activity.this, Forget_Password_OTP.class);
                                     intent.putExtra("phone1", Mobile);
                                     startActivity(intent);

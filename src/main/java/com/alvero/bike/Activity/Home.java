@@ -220,8 +220,8 @@ public class Home extends Activity implements View.OnClickListener {
                 break;
             case R.id.phone:
 
-                Intent inten = new Intent(Intent.ACTION_CALL);
-                inten.setData(Uri.parse("tel:5550100123"));
+                Intent callIntent = new Intent(Intent.ACTION_CALL);
+                callIntent.setData(Uri.parse("tel:5550100123"));
 
                 // Without the CALL_PHONE grant the tap does nothing; the whole onClick returns and
                 // no permission is requested.
@@ -229,7 +229,7 @@ public class Home extends Activity implements View.OnClickListener {
 
                     return;
                 }
-                startActivity(inten);
+                startActivity(callIntent);
 
 
                 break;

@@ -181,7 +181,7 @@ public class Loginactivity extends Activity implements View.OnClickListener {
      * one dialog. Returns true only when nothing was missing.
      */
     private boolean checkAndRequestPermissions() {
-        int receiveMSG = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
+        int call_phone = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
         int phone_read = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
         int external_Storage = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -190,7 +190,7 @@ public class Loginactivity extends Activity implements View.OnClickListener {
 
 
         List<String> listPermissionsNeeded = new ArrayList<>();
-        if (receiveMSG != PackageManager.PERMISSION_GRANTED) {
+        if (call_phone != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.CALL_PHONE);
         }
 
@@ -289,8 +289,8 @@ public class Loginactivity extends Activity implements View.OnClickListener {
                 login_validation();
                 break;
             case R.id.txt_forget:
-                Intent forget = new Intent(Loginactivity.this, Forget_Password_Activity.class);
-                startActivity(forget);
+                Intent forgetIntent = new Intent(Loginactivity.this, Forget_Password_Activity.class);
+                startActivity(forgetIntent);
                 break;
             case R.id.txt_registraion_activt:
                 Intent iReg = new Intent(Loginactivity.this, RegistrationActivity.class);
@@ -359,12 +359,12 @@ public class Loginactivity extends Activity implements View.OnClickListener {
         login_pass_masg.put("device_imi", Utils.devices_emi(getApplicationContext()));
         login_pass_masg.put("app_version", Utils.app_version(getApplicationContext()));
 
-        Request angryRequest = Utils.post(login_pass_masg, LOGIN_URL);
+        Request request = Utils.post(login_pass_masg, LOGIN_URL);
         OkHttpClient client = new OkHttpClient();
         client.connectTimeoutMillis();
         client.retryOnConnectionFailure();
         // enqueue runs the callbacks on an OkHttp background thread, not the UI thread.
-        client.newCall(angryRequest).enqueue(new Callback() {
+        client.newCall(request).enqueue(new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {

@@ -40,7 +40,7 @@ public class New_Password_Genrater extends Activity implements View.OnClickListe
     ConnectionDetector cd;
     // Creating JSON Parser object
     JSONParser jsonParser = new JSONParser();
-    private static final String OTP_URL = "https://www.motorapp.example/api/resetpassword.php";
+    private static final String RESET_PASSWORD_URL = "https://www.motorapp.example/api/resetpassword.php";
     // JSON Node names
     private static final String TAG_SUCCESS = "success";
     private static final String TAG_MESSAGE = "message";
@@ -118,7 +118,7 @@ public class New_Password_Genrater extends Activity implements View.OnClickListe
             postDataParams.put("password", Password);
             postDataParams.put("phone", phone);
             postDataParams.put("otp", otp);
-            String str = sh.makeWebServiceCall(OTP_URL, 2, postDataParams);
+            String str = sh.makeWebServiceCall(RESET_PASSWORD_URL, 2, postDataParams);
             try {
                 json = new JSONObject(str);
             } catch (JSONException e) {

@@ -220,9 +220,9 @@ public class Otp_Genrater extends Activity implements View.OnClickListener {
             if (result != null) {
                 try {
 
-                    String result_message = result.get(TAG_SUCCESS).toString();
+                    String statusCode = result.get(TAG_SUCCESS).toString();
                     // success is compared as text. A numeric 1 and a string "1" both pass.
-                    if (result_message.equals("1")) {
+                    if (statusCode.equals("1")) {
                         Log.d("user_detail", json.toString());
                         // This reads the activity field json, which doInBackground set to the same
                         // object as result.

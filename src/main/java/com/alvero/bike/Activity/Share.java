@@ -104,7 +104,7 @@ public class Share extends Fragment implements AdapterView.OnItemClickListener {
             }
             else if(i==2){
 
-                final Intent _Intent = new Intent(android.content.Intent.ACTION_SEND);
+                final Intent gmailIntent = new Intent(android.content.Intent.ACTION_SEND);
 
                 final PackageManager pm = getActivity().getPackageManager();
                 final Intent intent2 = new Intent(Intent.ACTION_SEND);
@@ -116,18 +116,18 @@ public class Share extends Fragment implements AdapterView.OnItemClickListener {
                     // If no match is found the intent has its action but no component or data type,
                     // and is still started.
                     if (info.activityInfo.packageName.contains("android.gm")) {
-                        _Intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
-                        _Intent.setAction(Intent.ACTION_SEND);
-                        _Intent.putExtra(Intent.EXTRA_EMAIL, new String[0]);
-                        _Intent.setType("message/rfc822");
-                        _Intent.putExtra(android.content.Intent.EXTRA_TEXT,
+                        gmailIntent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+                        gmailIntent.setAction(Intent.ACTION_SEND);
+                        gmailIntent.putExtra(Intent.EXTRA_EMAIL, new String[0]);
+                        gmailIntent.setType("message/rfc822");
+                        gmailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
                                 "Check out Bike Point App for your SmartPhone. Download Today it from "+"https://play.google.com/store/apps/details?id=com.alvero.bike&hl=en");
-                        _Intent.putExtra(Intent.EXTRA_SUBJECT, "Bike Point");
-                        _Intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("uri://your/uri/string"));
+                        gmailIntent.putExtra(Intent.EXTRA_SUBJECT, "Bike Point");
+                        gmailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("uri://your/uri/string"));
                     }
 
                 }
-                startActivity(_Intent);
+                startActivity(gmailIntent);
 
             }else if (i==3){
                 PackageManager pm = getActivity().getPackageManager();
