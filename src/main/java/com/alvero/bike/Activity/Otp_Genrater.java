@@ -245,8 +245,8 @@ public class Otp_Genrater extends Activity implements View.OnClickListener {
                         final String bikeno = bike_detail.getString(TAG_BIKENO);
                         session.setLogin(true);
 
-                        // Other screens must read these values under the
-                        // same file name and the same keys, including the "refencecode" spelling.
+                        // Other screens must read these values under the same file name and the
+                        // same keys, including the "refencecode" spelling.
                         pref = getSharedPreferences("Shubham_motors_Login", MODE_PRIVATE);
                         edUi = pref.edit();
 

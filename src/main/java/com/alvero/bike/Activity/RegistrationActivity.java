@@ -86,8 +86,8 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 
 
         // The span covers characters 28 to 49 of the text after Html.fromHtml strips the tags,
-        // which is the space before "Terms and Conditions" and the phrase; rewording the sentence means recomputing both
-        // offsets.
+        // which is the space before "Terms and Conditions" and the phrase; rewording the sentence
+        // means recomputing both offsets.
         final SpannableString termsText = new SpannableString(Html.fromHtml("By Signing up you agree with <u><font color='#EE0000'>Terms and Conditions</font></u>"));
         termsText.setSpan(new ClickableSpan() {
             @Override

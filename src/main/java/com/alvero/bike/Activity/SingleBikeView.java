@@ -168,8 +168,7 @@ public class SingleBikeView extends AppCompatActivity implements View.OnClickLis
             Log.i("get product....", "onPostExecute");
             pDialog.dismiss();
             try {
-                // json is null when the request returned text that is not valid JSON, since the
-                // parse error in doInBackground is only logged.
+                // json is null when the request returned text that is not valid JSON.
                 if (json !=null){
                     // Throws JSONException, caught below, when the response has no "gallery"
                     // array; the pager and thumbnails then stay empty.
